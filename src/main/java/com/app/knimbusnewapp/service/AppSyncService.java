@@ -49,10 +49,14 @@ public class AppSyncService extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // This only starts the first loader and returns null at once; the rest of the chain runs
-        // in the loader callbacks.
-        getOrganizationIP();
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // This only starts the first loader, on the main thread where its loading dialog can be
+        // made; the rest of the chain runs in the loader callbacks.
+        getOrganizationIP();
     }
 
     private void getOrganizationIP() {

@@ -1,8 +1,8 @@
 package com.app.knimbusnewapp.util;
 
 /**
- * Every field is public static and not final, so an assignment anywhere in the app changes the
- * value for the whole process. SELECTED_TAB, isNotificationEnable, LOGIN_WITH_CONSORTIUM_ID and
+ * Every field is public static and, but for the KEY_CODE_ values KnimbusAsyncLoader switches on,
+ * not final, so an assignment anywhere in the app changes the value for the whole process. SELECTED_TAB, isNotificationEnable, LOGIN_WITH_CONSORTIUM_ID and
  * notificationDownloadCounter are meant to be changed at run time.
  */
 public class AppConstant {
@@ -34,7 +34,7 @@ public class AppConstant {
      * message in this class.
      */
     public static int KEY_CODE_500 = 500;
-    public static int KEY_CODE_100 = 100;
+    public static final int KEY_CODE_100 = 100;
     public static int KEY_CODE_101 = 101;
     public static int KEY_CODE_104 = 104;
     public static int KEY_CODE_105 = 105;
@@ -43,9 +43,9 @@ public class AppConstant {
     public static int KEY_CODE_108 = 108;
     public static int KEY_CODE_109 = 109;
     public static int KEY_CODE_110 = 110;
-    public static int KEY_CODE_111 = 111;
-    public static int KEY_CODE_112 = 112;
-    public static int KEY_CODE_113 = 113;
+    public static final int KEY_CODE_111 = 111;
+    public static final int KEY_CODE_112 = 112;
+    public static final int KEY_CODE_113 = 113;
     public static int KEY_CODE_114 = 114;
     public static int KEY_CODE_117 = 117;
     public static int KEY_CODE_118 = 118;

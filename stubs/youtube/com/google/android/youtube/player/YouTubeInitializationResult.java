@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the YouTube Android Player API (com.google.android.youtube.player), which no
+ * registry serves. Only what activities/VideoPlayerActivity uses.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING;
+
+    public boolean isUserRecoverableError() {
+        return true;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}
