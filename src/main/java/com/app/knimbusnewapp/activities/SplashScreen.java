@@ -11,7 +11,7 @@ import com.app.knimbusnewapp.R;
 import com.app.knimbusnewapp.service.PreferenceManager;
 
 /**
- * It is the launcher, sending a
+ * The launcher, sending a
  * stored login to BlankActivity and anyone else to Login (PreferenceManager.checkLogin), and the
  * helper every screen makes with new SplashScreen() for its network check and alert.
  */

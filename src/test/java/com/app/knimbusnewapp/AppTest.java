@@ -1,0 +1,109 @@
+package com.app.knimbusnewapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.knimbusnewapp.activities.BlankActivity;
+import com.app.knimbusnewapp.activities.Login;
+import com.app.knimbusnewapp.activities.SplashScreen;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.function.BooleanSupplier;
+
+import stub.LibraryServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in library server on this machine: the phone
+ * has an id, its user granted the permissions Login asks for, and its storage has room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String DEVICE_ID = "356938035643809";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LibraryServer.start(8089);
+    }
+
+    @Before
+    public void setUpPhone() throws Exception {
+        LibraryServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+    }
+
+    /** Lets the main looper run, while the loaders' requests reach the server, until done holds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that a started intent opens, created and shown. */
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Types the user name and password into Login and presses Log In, as a user would. */
+    public static void typeLogin(Login login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    /** Starts the app, logs in from the Login screen and returns the home it opens. */
+    public static BlankActivity loginAs(String user, String password) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Login login = open(nextStarted(splash), Login.class);
+        typeLogin(login, user, password);
+        waitFor(() -> login.isFinishing());
+        return open(nextStarted(login), BlankActivity.class);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
