@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stub.LibraryServer;
@@ -40,7 +41,18 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        LibraryServer.start(8089);
+        // Another test run on this machine may hold the port for a while: wait for it.
+        for (int tries = 0; ; tries++) {
+            try {
+                LibraryServer.start(8089);
+                return;
+            } catch (BindException e) {
+                if (tries == 1200) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @Before
