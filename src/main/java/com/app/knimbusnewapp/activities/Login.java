@@ -195,7 +195,7 @@ public class Login extends AppCompatActivity {
         titleText.setText("Log In");
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && extras.containsKey("successMsg")) {
             errorlogin.setText(getIntent().getExtras().getString("successMsg"));
         }
 
