@@ -95,7 +95,8 @@ public class LibraryServer {
     // ------------------------------------------------------------------ transport
 
     private static void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        // Raw, so that /getFilters/<field>/<filter> is decoded once, as AppServiceImpl encoded it.
+        String path = ex.getRequestURI().getRawPath();
         try {
             if (path.startsWith("/api/")) {
                 JsonObject answer;
