@@ -82,7 +82,8 @@ public class ServiceCallsTest extends AppTest {
 
         typeLogin(login, "meera.iyer@riverside.test", "meera@123");
         waitFor(() -> !LibraryServer.errorLogs.isEmpty());
-        assertTrue(LibraryServer.errorLogs.get(0).containsValue("Login submit"));
+        assertEquals("Login submit", LibraryServer.errorLogs.get(0).get("message"));
+        assertEquals("meera.iyer@riverside.test", LibraryServer.errorLogs.get(0).get("emailId"));
         assertFalse(login.isFinishing());
     }
 

@@ -115,7 +115,8 @@ public class AppServiceImpl implements AppService {
         postParameters.put("manufacturer", manufacturer);
         postParameters.put("model", model);
         postParameters.put("androidver", version);
-        postParameters.put("emailId", message);
+        postParameters.put("emailId", emailId);
+        postParameters.put("message", message);
         postParameters.put("uniqueKey", uniqueKey);
 
         return postParameters;
