@@ -267,21 +267,21 @@ public class BookDetailsActivity extends AppCompatActivity {
 		if (!Utils.isStringInvalid(print_issn)) {
 			DetailPrintISSN.setText(print_issn);
 		} else {
-			findViewById(R.id.online_view).setVisibility(View.GONE);
+			findViewById(R.id.print_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.print_layout);
 			getRootLayout.setVisibility(View.GONE);
 		}
 		if (!Utils.isStringInvalid(online_issn)) {
 			DetailOnlineISSN.setText(online_issn);
 		} else {
-			findViewById(R.id.sjr_view).setVisibility(View.GONE);
+			findViewById(R.id.online_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.online_layout);
 			getRootLayout.setVisibility(View.GONE);
 		}
 
 		if (sjrrank == null || sjrrank.equals("0.0")
 				|| Utils.isStringInvalid(sjrrank)) {
-			findViewById(R.id.eligen_view).setVisibility(View.GONE);
+			findViewById(R.id.sjr_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.sjr_layout);
 			getRootLayout.setVisibility(View.GONE);
 		} else {
@@ -290,19 +290,20 @@ public class BookDetailsActivity extends AppCompatActivity {
 		if (!Utils.isStringInvalid(eigen_factor)) {
 			DetailEigenFactor.setText(eigen_factor);
 		} else {
-			findViewById(R.id.impact_view).setVisibility(View.GONE);
+			findViewById(R.id.eligen_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.eligen_layout);
 			getRootLayout.setVisibility(View.GONE);
 		}
 		if (!Utils.isStringInvalid(impact_factor)) {
 			ImpactFactor.setText(impact_factor);
 		} else {
-			findViewById(R.id.peer_view).setVisibility(View.GONE);
+			findViewById(R.id.impact_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.impact_layout);
 			getRootLayout.setVisibility(View.GONE);
 		}
 		if (Utils.isStringInvalid(peer_review)
 				|| Integer.parseInt(peer_review) == 0) {
+			findViewById(R.id.peer_view).setVisibility(View.GONE);
 			LinearLayout getRootLayout = (LinearLayout) findViewById(R.id.peer_layout);
 			getRootLayout.setVisibility(View.GONE);
 		} else {

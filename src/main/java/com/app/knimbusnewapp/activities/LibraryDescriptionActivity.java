@@ -587,8 +587,11 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 					// from it.
 					filterJsonObject = (JSONObject) jsonObject1.get("facetMap");
 					updateFacetMapFromService();
-					// The raw documents accumulate in the static list across pages and tabs. It is
-					// only reset in onCreate.
+					// The raw documents accumulate in the static list across pages, and start again
+					// with the first page, as libraryListMain does, so positions keep matching.
+					if (offSetData == 0) {
+						json_arrayDocList = new JSONArray();
+					}
 					for (i = 0; i < json_arrayData.length(); ++i) {
 						JSONObject docList = (JSONObject) json_arrayData.get(i);
 						json_arrayDocList.put(docList);

@@ -218,9 +218,9 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         }
 
         // Only null hides the access row. An empty string still shows a row, with the open icon.
-        // The "Subscribed" match ignores case.
+        // The "Premium" match ignores case.
         if (access_type != null) {
-            if (access_type.equalsIgnoreCase(getResources().getString(R.string.Subscribed))){
+            if (access_type.equalsIgnoreCase(getResources().getString(R.string.Premium))){
                 DetailAccessType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.premium, 0, 0, 0);
             } else {
                 DetailAccessType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.open, 0, 0, 0);
@@ -255,14 +255,14 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         if (!Utils.isStringInvalid(print_issn)) {
             DetailPrintISSN.setText(print_issn);
         } else {
-            findViewById(R.id.online_view).setVisibility(View.GONE);
+            findViewById(R.id.print_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.print_layout)).setVisibility(View.GONE);
         }
 
         if (!Utils.isStringInvalid(online_issn)) {
             DetailOnlineISSN.setText(online_issn);
         } else {
-            findViewById(R.id.sjr_view).setVisibility(View.GONE);
+            findViewById(R.id.online_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.online_layout)).setVisibility(View.GONE);
         }
 
@@ -271,21 +271,21 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         if (!Utils.isStringInvalid(sjrrank) && !sjrrank.equals("0.0")) {
             DetailSJRRank.setText(sjrrank);
         } else {
-            findViewById(R.id.eligen_view).setVisibility(View.GONE);
+            findViewById(R.id.sjr_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.sjr_layout)).setVisibility(View.GONE);
         }
 
         if (!Utils.isStringInvalid(eigen_factor)) {
             DetailEigenFactor.setText(eigen_factor);
         } else {
-            findViewById(R.id.impact_view).setVisibility(View.GONE);
+            findViewById(R.id.eligen_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.eligen_layout)).setVisibility(View.GONE);
         }
 
         if (!Utils.isStringInvalid(impact_factor)) {
             ImpactFactor.setText(impact_factor);
         } else {
-            findViewById(R.id.peer_view).setVisibility(View.GONE);
+            findViewById(R.id.impact_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.impact_layout)).setVisibility(View.GONE);
         }
 
@@ -293,6 +293,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         if (!Utils.isStringInvalid(peer_review) && !peer_review.equals("0")) {
             DetailPeerReview.setText(peer_review);
         } else {
+            findViewById(R.id.peer_view).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.peer_layout)).setVisibility(View.GONE);
         }
 
