@@ -137,9 +137,9 @@ public class BrowseTest extends AppTest {
         assertEquals(R.drawable.icon_html, drawableOf(first.findViewById(R.id.imageViewContentType)));
 
         // The fifth of five documents comes with the next page once the end is reached, and no more after it.
-        View last = card(browse, 3);
+        card(browse, 3);
         waitFor(() -> cards(browse) == 5);
-        last = card(browse, 4);
+        View last = card(browse, 4);
         assertEquals("Software Testing Handbook", title(last));
         assertEquals(R.drawable.open, drawableOf(last.findViewById(R.id.imageViewAccessType)));
         assertFalse(shown(last.findViewById(R.id.imageViewIsSubscribed)));
