@@ -385,6 +385,9 @@ public class LibraryServer {
                 readers += s.contains(id) ? 1 : 0;
             }
             unread += read.contains(id) ? 0 : 1;
+            if (read.contains(id)) {
+                continue; // the app's list holds the unread ones: it drops what it opens and counts the rest
+            }
             JsonObject item = new JsonObject();
             item.addProperty("id", id);
             item.addProperty("orgId", str(org, "orgId"));
