@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity {
 	int totalListOfElement = 0;
 	private boolean isLoading = false;
 	/**
-	 * This holds every document received since onCreate, appended page by page.
+	 * This holds the documents of the current list, appended page by page.
 	 */
 	public static JSONArray json_arrayDocList = null;
 	private List<LibraryDescriptionData> catalogListMain;
@@ -635,7 +635,11 @@ public class SearchActivity extends AppCompatActivity {
 						// SERVICE_TAG to be set already.
 						initializeFilterDataFromWebService();
 						// Every page's documents are appended to the static json_arrayDocList,
-						// which is handed to the adapter when it is created.
+						// which is handed to the adapter when it is created. A reload clears
+						// catalogListMain, and the documents start again with it.
+						while (catalogListMain.isEmpty() && json_arrayDocList.length() > 0) {
+							json_arrayDocList.remove(0);
+						}
 						for (int i = 0; i < json_arrayData.length(); i++) {
 							JSONObject docListObj = (JSONObject) json_arrayData
 									.get(i);

@@ -515,10 +515,13 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                     initializeFilterDataFromWebService();
 
                     JSONObject docListObj;
+                    // A reload clears catalogListMain, and the raw documents start again with it.
+                    while (catalogListMain.isEmpty() && json_arrayDocList.length() > 0)
+                        json_arrayDocList.remove(0);
                     for (int i = 0; i < json_arrayData.length(); i++) {
                         docListObj = (JSONObject) json_arrayData.get(i);
-                        // Raw documents are appended for every page; only onCreateView replaces
-                        // this array. The adapter receives it alongside the parsed list.
+                        // Raw documents are appended for every page. The adapter receives this
+                        // array alongside the parsed list.
                         json_arrayDocList.put(docListObj);
                     }
 

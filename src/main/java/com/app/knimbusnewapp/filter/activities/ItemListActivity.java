@@ -344,7 +344,7 @@ private void getFilterDataFromActivity(){
     try {
         filterJsonObj=new JSONObject(getIntent().getStringExtra("FILTER_JSON_OBJECT"));
         FILTER_TAG=getIntent().getStringExtra("FILTER_TAG");
-        sectionId=getIntent().getStringExtra("SECTION_ID");
+        sectionId=getIntent().getExtras().getString("SECTION_ID","");
         tab=getIntent().getStringExtra("TAB");
 
         Iterator<String> keysIterator=  filterJsonObj.keys();

@@ -100,8 +100,9 @@ public class DummyContent {
                         }
                     }
 
-                    // Raw keys are replaced by display labels. KEY_LIST_NAME is relabelled only
-                    // when sectionId is empty, and KEY_ADDED_TYPE only outside the section tab;
+                    // Raw keys are replaced by display labels. KEY_LIST_NAME is relabelled when
+                    // sectionId is empty or outside the section tab, and KEY_ADDED_TYPE only outside
+                    // the section tab, as ItemListActivity.filterKeyList lists them;
                     // otherwise they keep the raw key and are dropped below. Under isCredaiApp,
                     // tag and chapter get their own labels.
                     if (keyStr.equals(AppConstant.KEY_ACCESS_TYPE)) {
@@ -120,7 +121,7 @@ public class DummyContent {
                         keyStr = AppConstant.KEY_PUBLICATION_NAME_VALUE;
                     } else if (keyStr.equals(AppConstant.KEY_PACKAGE_NAME)) {
                         keyStr = AppConstant.KEY_PACKAGE_NAME_VALUE;
-                    } else if (keyStr.equals(AppConstant.KEY_LIST_NAME) && ItemListActivity.sectionId.equals("")) {
+                    } else if (keyStr.equals(AppConstant.KEY_LIST_NAME) && (ItemListActivity.sectionId.equals("") || !ItemListActivity.tab.equals(AppConstant.KEY_SECTION))) {
                         keyStr = AppConstant.KEY_LIST_NAME_VALUE;
                     } else if (keyStr.equals(AppConstant.KEY_ADDED_TYPE) && !ItemListActivity.tab.equals(AppConstant.KEY_SECTION)) {
                         keyStr = AppConstant.KEY_ADDED_TYPE_VALUE;

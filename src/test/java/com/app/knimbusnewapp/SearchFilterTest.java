@@ -1,0 +1,341 @@
+package com.app.knimbusnewapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.app.knimbusnewapp.activities.BlankActivity;
+import com.app.knimbusnewapp.activities.BookDetailsActivity;
+import com.app.knimbusnewapp.activities.LibraryDescriptionActivity;
+import com.app.knimbusnewapp.activities.SearchActivity;
+import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
+import com.app.knimbusnewapp.filter.activities.ItemListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Search (SearchActivity), filter and sort (ItemListActivity) and content types
+ * (ContentTypeFragment) against the stand-in library server.
+ */
+public class SearchFilterTest extends AppTest {
+
+    static final String ALGORITHMS = "Introduction to Algorithms and Data Structures";
+    static final String ML = "Machine Learning Foundations";
+    static final String ML_VIDEO = "Machine Learning Lecture Video";
+    static final String LINEAR = "Linear Algebra for Engineers";
+    static final String PHYSICS_LETTERS = "Journal of Applied Physics Letters";
+    static final String QUANTUM = "Quantum Mechanics Lecture Notes";
+    static final String ECONOMICS = "Economics of Public Libraries";
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Picks the home menu's item with this title, as a user would from the toolbar. */
+    static void menu(Activity home, String title) {
+        waitFor(() -> item(home, title) != null);
+        MenuItem item = item(home, title);
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        ((MenuBuilder) menu).performItemAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MenuItem item(Activity home, String title) {
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    static SearchActivity openSearch() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        menu(home, "Search");
+        return open(nextStarted(home), SearchActivity.class);
+    }
+
+    /** Types the query and presses the keyboard's search key. */
+    static void search(SearchActivity screen, String query) {
+        EditText box = (EditText) screen.findViewById(R.id.search_edit_text);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The titles the result grid shows, in order. */
+    static List<String> titles(View root) {
+        RecyclerView grid = (RecyclerView) root.findViewById(R.id.recycler_view_library);
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            titles.add(holder(grid, i).textViewTitle.getText().toString());
+        }
+        return titles;
+    }
+
+    static LibraryDescriptionRecyclerViewHolders holder(RecyclerView grid, int position) {
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        LibraryDescriptionRecyclerViewHolders holder = (LibraryDescriptionRecyclerViewHolders) adapter.createViewHolder(grid, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    static void expectTitles(View root, String... expected) {
+        try {
+            waitFor(() -> titles(root).equals(Arrays.asList(expected)));
+        } catch (AssertionError timedOut) {
+            assertEquals(Arrays.asList(expected), titles(root));
+        }
+    }
+
+    /** Opens the filter screen that the caller started for a result. */
+    static ItemListActivity filterScreen(Activity caller) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(started.intent, nextStarted(caller));
+        return open(started.intent, ItemListActivity.class);
+    }
+
+    static ListView groups(ItemListActivity filter) {
+        return ((ListFragment) filter.getSupportFragmentManager().findFragmentById(R.id.item_list)).getListView();
+    }
+
+    static List<String> labels(ListAdapter adapter) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            labels.add(adapter.getItem(i).toString());
+        }
+        return labels;
+    }
+
+    /** Taps a facet group in the left list and returns the values the right pane then shows. */
+    static ListView group(ItemListActivity filter, String label) {
+        ListView list = groups(filter);
+        int position = labels(list.getAdapter()).indexOf(label);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return values(filter);
+    }
+
+    static ListView values(ItemListActivity filter) {
+        return (ListView) filter.findViewById(R.id.item_detail_container).findViewById(R.id.simpleListView);
+    }
+
+    /** Taps the value row with this text in the right pane. */
+    static void choose(ItemListActivity filter, String value) {
+        ListView list = values(filter);
+        int position = labels(list.getAdapter()).indexOf(value);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.textView).performClick();
+    }
+
+    /** Presses the view and hands the filter screen's answer back to its caller. */
+    static void answer(Activity caller, ItemListActivity filter, int button) {
+        Intent request = filter.getIntent();
+        if (button == 0) {
+            filter.onBackPressed();
+        } else {
+            filter.findViewById(button).performClick();
+        }
+        assertTrue(filter.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
+    // ------------------------------------------------------------------ search
+
+    @Test
+    public void searchFromHomeListsMatchesInTabsAndRecordsQuery() {
+        SearchActivity screen = openSearch();
+        assertFalse(shown(screen.findViewById(R.id.recentSearchText)));
+
+        search(screen, "learning");
+        expectTitles(screen.getWindow().getDecorView(), ML);
+        assertTrue(shown(screen.findViewById(R.id.ecatalogLayout)));
+        assertTrue(shown(screen.findViewById(R.id.newsMultimediaLayout)));
+        assertFalse(shown(screen.findViewById(R.id.sectionLayout)));
+        screen.findViewById(R.id.sourceTabButton).performClick();
+        expectTitles(screen.getWindow().getDecorView(), ML_VIDEO);
+
+        screen.findViewById(R.id.searchImageView).performClick();
+        assertTrue(screen.isFinishing());
+        SearchActivity again = open(nextStarted(screen), SearchActivity.class);
+        assertTrue(shown(again.findViewById(R.id.recentSearchText)));
+        assertEquals(Arrays.asList("learning"), labels(((ListView) again.findViewById(R.id.simpleListView)).getAdapter()));
+    }
+
+    @Test
+    public void recentSearchesShowNewestFirstWithoutRepeatsAndATapSearchesAgain() {
+        SearchActivity screen = openSearch();
+        search(screen, "a b");
+        assertTrue(shown(screen.findViewById(R.id.search_edit_text)));
+        search(screen, "learning");
+        expectTitles(screen.getWindow().getDecorView(), ML);
+
+        screen = restart(screen);
+        search(screen, "physics");
+        expectTitles(screen.getWindow().getDecorView(), PHYSICS_LETTERS, QUANTUM);
+
+        screen = restart(screen);
+        ListView recent = (ListView) screen.findViewById(R.id.simpleListView);
+        assertEquals(Arrays.asList("physics", "learning"), labels(recent.getAdapter()));
+        recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
+        expectTitles(screen.getWindow().getDecorView(), ML);
+
+        screen = restart(screen);
+        recent = (ListView) screen.findViewById(R.id.simpleListView);
+        assertEquals(Arrays.asList("learning", "physics"), labels(recent.getAdapter()));
+        screen.findViewById(R.id.cancel).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The search icon: a fresh search screen. */
+    static SearchActivity restart(SearchActivity screen) {
+        screen.findViewById(R.id.searchImageView).performClick();
+        assertTrue(screen.isFinishing());
+        return open(nextStarted(screen), SearchActivity.class);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+        ((RecyclerView) screen.findViewById(R.id.recycler_view_library)).scrollBy(0, 5000);
+        expectTitles(root, ECONOMICS, PHYSICS_LETTERS, LINEAR, ML, QUANTUM);
+    }
+
+    // ------------------------------------------------------------------ filter and sort
+
+    @Test
+    public void applyingAFacetValueNarrowsTheResultsAndASortReordersThem() throws Exception {
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(screen);
+        assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author"), labels(groups(filter).getAdapter()));
+        assertEquals(Arrays.asList("Mathematics (2)", "Physics (2)", "Computer Science (1)", "Economics (1)"), labels(group(filter, "Subject").getAdapter()));
+        choose(filter, "Physics (2)");
+        assertEquals("Filters (1)", text(filter, R.id.title));
+        answer(screen, filter, R.id.applyButton);
+        expectTitles(root, PHYSICS_LETTERS, QUANTUM);
+
+        // The tapped document is the one shown, not one of an earlier list (a tap within a second
+        // of the start is ignored).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        holder((RecyclerView) screen.findViewById(R.id.recycler_view_library), 1).rootLayout.performClick();
+        Intent details = nextStarted(screen);
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Bundle book = details.getBundleExtra("BooksDetails");
+        assertEquals(QUANTUM, book.getString("doc_title"));
+        assertEquals(QUANTUM, new JSONObject(book.getString("docAttrs")).getJSONArray("doc_title").getString(0));
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        filter = filterScreen(screen);
+        assertEquals("Filters (1)", text(filter, R.id.title));
+        filter.findViewById(R.id.sortByCell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Best Matched", "Newest First", "Alphabetically"), labels(values(filter).getAdapter()));
+        choose(filter, "Newest First");
+        answer(screen, filter, R.id.applyButton);
+        expectTitles(root, QUANTUM, PHYSICS_LETTERS);
+    }
+
+    @Test
+    public void clearAllRestoresTheResultsAndCloseKeepsThem() {
+        SearchActivity screen = openSearch();
+        search(screen, "physics");
+        View root = screen.getWindow().getDecorView();
+        expectTitles(root, PHYSICS_LETTERS, QUANTUM);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(screen);
+        group(filter, "Access Type");
+        choose(filter, "2 (1)");
+        answer(screen, filter, R.id.applyButton);
+        expectTitles(root, QUANTUM);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        filter = filterScreen(screen);
+        answer(screen, filter, 0);
+        expectTitles(root, QUANTUM);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        filter = filterScreen(screen);
+        answer(screen, filter, R.id.clearAllTextview);
+        expectTitles(root, PHYSICS_LETTERS, QUANTUM);
+        screen.findViewById(R.id.filterImageView).performClick();
+        assertEquals("Filters (0)", text(filterScreen(screen), R.id.title));
+    }
+
+    // ------------------------------------------------------------------ content types
+
+    @Test
+    public void aContentTypeListsItsDocumentsAndFiltersBySection() throws Exception {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        menu(home, "Article");
+        View frame = home.findViewById(R.id.fragment_frame);
+        expectTitles(frame, ECONOMICS, QUANTUM);
+        assertEquals("Article", text(home, R.id.textview_title));
+
+        home.findViewById(R.id.sectionTabButton).performClick();
+        expectTitles(frame, "Faculty Research Digest 2021", "Statistics Revision Notes", "Data Structures Exam Question Bank");
+        menu(home, "Filter");
+        ItemListActivity filter = filterScreen(home);
+        assertTrue(labels(groups(filter).getAdapter()).contains("Section"));
+        assertEquals(Arrays.asList("New Arrivals (1)", "Faculty Publications (1)", "Exam Preparation (1)"), labels(group(filter, "Section").getAdapter()));
+        choose(filter, "Exam Preparation (1)");
+        answer(home, filter, R.id.applyButton);
+        expectTitles(frame, "Data Structures Exam Question Bank");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        holder((RecyclerView) frame.findViewById(R.id.recycler_view_library), 0).rootLayout.performClick();
+        Bundle book = nextStarted(home).getBundleExtra("BooksDetails");
+        assertEquals("Data Structures Exam Question Bank", new JSONObject(book.getString("docAttrs")).getJSONArray("doc_title").getString(0));
+    }
+
+    @Test
+    public void insideASectionTheFilterGroupsKeepTheCallersNumbering() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        // What a tap on the section "New Arrivals" of the home's Section tab opens.
+        Intent intent = new Intent(home, LibraryDescriptionActivity.class);
+        intent.putExtra("orgId", "1021");
+        intent.putExtra("loginId", "5001");
+        intent.putExtra("deviceId", DEVICE_ID);
+        intent.putExtra("searchedFrom", "Section");
+        intent.putExtra("sectionId", "SEC1");
+        intent.putExtra("title", "New Arrivals");
+        LibraryDescriptionActivity screen = open(intent, LibraryDescriptionActivity.class);
+        expectTitles(screen.getWindow().getDecorView(), ALGORITHMS);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(screen);
+        assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author", "Section"), labels(groups(filter).getAdapter()));
+        assertEquals(Arrays.asList("Lena Hart (1)", "Omar Sayed (1)"), labels(group(filter, "Author").getAdapter()));
+        assertEquals(Arrays.asList("SEC1 (1)"), labels(group(filter, "Section").getAdapter()));
+    }
+}
