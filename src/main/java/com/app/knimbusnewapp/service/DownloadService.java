@@ -227,7 +227,7 @@ public class DownloadService extends Service {
 		if(outputFile != null && !outputFile.exists())
 		{
 			StatFs stat_fs = new StatFs(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
-			double MB_Available = (double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize() / 1.0485783E07;
+			double MB_Available = (double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize() / 1.048576E06;
 			try{
 				if(!root.exists()){
 					root.mkdir();

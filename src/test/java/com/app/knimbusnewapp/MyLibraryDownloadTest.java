@@ -1,0 +1,380 @@
+package com.app.knimbusnewapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.app.knimbusnewapp.activities.BlankActivity;
+import com.app.knimbusnewapp.activities.BookDetailsActivity;
+import com.app.knimbusnewapp.activities.VideoPlayerActivity;
+import com.app.knimbusnewapp.activities.WebViewActivity;
+import com.app.knimbusnewapp.dataHolder.DownloadFileListRecyclerViewHolders;
+import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
+import com.app.knimbusnewapp.fragments.MyLibraryFragment;
+import com.app.knimbusnewapp.service.DownloadService;
+import com.app.knimbusnewapp.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+public class MyLibraryDownloadTest extends AppTest {
+
+    static final String SERVER = "http://localhost:8089";
+
+    /**
+     * A phone has one storage root holding the public Download folder; Robolectric keeps them in two
+     * places, so both are pointed at one folder, which has free space.
+     */
+    @Before
+    public void setUpStorage() throws Exception {
+        File root = new File("target/phone-storage").getAbsoluteFile();
+        if (root.exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(root.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        ShadowStatFs.registerStats(root, 1_000_000, 500_000, 500_000);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Saves a document to the user's My Library with the request the app's cards and details send. */
+    static void save(String loginId, String docAttrsJson) throws Exception {
+        String body = "{\"orgId\":\"1021\",\"deviceId\":\"" + DEVICE_ID + "\",\"loginId\":\"" + loginId + "\",\"docAttrs\":" + docAttrsJson + "}";
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/api/saveIndividualItem").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"responseCode\":100"));
+    }
+
+    static void saveDocs(String loginId, String... ids) throws Exception {
+        for (String id : ids) {
+            save(loginId, "{\"unique_id\":[\"" + id + "\"]}");
+        }
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Opens My Library from the home's menu and waits for its first answer. */
+    static MyLibraryFragment openMyLibrary(BlankActivity blank) {
+        shadowOf(blank).clickMenuItem(R.id.action_my_library);
+        waitFor(() -> blank.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof MyLibraryFragment);
+        MyLibraryFragment fragment = (MyLibraryFragment) blank.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        waitFor(() -> fragment.getView() != null
+                && (list(fragment).getAdapter() != null || shown(fragment.getView().findViewById(R.id.noRecordFoundView))));
+        return fragment;
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view_library);
+    }
+
+    static int count(Fragment fragment) {
+        RecyclerView.Adapter<?> adapter = list(fragment).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    static String noDataText(Fragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.textview_content_not_available)).getText().toString();
+    }
+
+    /** The card at a position, made and bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    static <H extends RecyclerView.ViewHolder> H card(RecyclerView list, int position) {
+        RecyclerView.Adapter<H> adapter = (RecyclerView.Adapter<H>) list.getAdapter();
+        H holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    static int position(Fragment fragment, String title) {
+        RecyclerView list = list(fragment);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            LibraryDescriptionRecyclerViewHolders holder = card(list, i);
+            if (title.equals(holder.textViewTitle.getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    static Dialog waitForDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title) instanceof TextView
+                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String sizeQuestion(byte[] file) {
+        return "Do you want to download this file (" + file.length / 1024 + " Kb) ?";
+    }
+
+    static File downloads() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                RuntimeEnvironment.getApplication().getString(R.string.downloadsFolder));
+    }
+
+    /** Runs the DownloadService that the app started, as the system would, until it has posted its last notice. */
+    static Notification runDownloadService(String fileName) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        String done = app.getString(R.string.notification_catalog_downloaded);
+        waitFor(() -> shadowOf(manager).getNotification(fileName.hashCode()) != null
+                && done.equals(String.valueOf(shadowOf(manager).getNotification(fileName.hashCode()).extras.get(Notification.EXTRA_TEXT))));
+        return shadowOf(manager).getNotification(fileName.hashCode());
+    }
+
+    /** A tap a second after the last one: the cards ignore a second tap within a second. */
+    static void tapLater(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    static String fileName(String title, String url) {
+        return title + "-" + Utils.getMD5Code(url) + ".pdf";
+    }
+
+    // ------------------------------------------------------------------ My Library
+
+    @Test
+    public void savedFavouritesArePagedAndTheCrossRemovesOne() throws Exception {
+        saveDocs("5001", "DOC01", "DOC02", "DOC03", "DOC04", "DOC05");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        assertEquals("My Library", text(blank, R.id.textview_title));
+        waitFor(() -> count(fragment) >= 4);
+
+        // the first page holds 4; scrolling to its end loads the fifth
+        list(fragment).scrollToPosition(3);
+        waitFor(() -> count(fragment) == 5);
+        assertEquals("Quantum Mechanics Lecture Notes", ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 4)).textViewTitle.getText().toString());
+
+        LibraryDescriptionRecyclerViewHolders first = card(list(fragment), 0);
+        assertEquals("Introduction to Algorithms and Data Structures", first.textViewTitle.getText().toString());
+        first.crossBtnImageView.performClick();
+        waitFor(() -> blank.getString(R.string.removeFavoriteItem).equals(ShadowToast.getTextOfLatestToast()) && count(fragment) == 4);
+        assertEquals("Machine Learning Foundations", ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 0)).textViewTitle.getText().toString());
+    }
+
+    @Test
+    public void withoutFavouritesOrDownloadsBothTabsSaySo() {
+        BlankActivity blank = loginAs("meera.iyer@riverside.test", "meera@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        assertTrue(shown(fragment.getView().findViewById(R.id.noRecordFoundView)));
+        assertEquals(blank.getString(R.string.favourites_message_no_data), noDataText(fragment));
+
+        fragment.getView().findViewById(R.id.downloadTabButton).performClick();
+        assertEquals(blank.getString(R.string.download_message_no_data), noDataText(fragment));
+        assertFalse(shown(list(fragment)));
+    }
+
+    @Test
+    public void cardsOpenDetailsVideoOrWebPageByType() throws Exception {
+        saveDocs("5001", "DOC04", "DOC08");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 2);
+
+        LibraryDescriptionRecyclerViewHolders journal = card(list(fragment), position(fragment, "Journal of Applied Physics Letters"));
+        tapLater(journal.rootLayout);
+        Intent details = nextStarted(blank);
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Journal of Applied Physics Letters", details.getBundleExtra("BooksDetails").getString("doc_title"));
+
+        journal.contentTypeImageView.performClick();
+        Intent web = nextStarted(blank);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(SERVER + "/pages/DOC04.html", web.getStringExtra("web_url"));
+        assertEquals("Meridian Journals", web.getStringExtra("title"));
+
+        LibraryDescriptionRecyclerViewHolders video = card(list(fragment), position(fragment, "Machine Learning Lecture Video"));
+        tapLater(video.rootLayout);
+        Intent player = nextStarted(blank);
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=Xk3vNq7LrT8", player.getBundleExtra("videoDetails").getString("youtube_link_url"));
+    }
+
+    // ------------------------------------------------------------------ downloads
+
+    @Test
+    public void pdfDownloadIsSavedNotifiedListedOpenedAndDeleted() throws Exception {
+        saveDocs("5001", "DOC01");
+        String url = SERVER + "/files/DOC01.pdf";
+        String title = "Introduction to Algorithms and Data Structures";
+        byte[] served = fetch(url);
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        Application app = RuntimeEnvironment.getApplication();
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+
+        // the details' Read asks the same; No closes the question and downloads nothing
+        LibraryDescriptionRecyclerViewHolders pdf = card(list(fragment), 0);
+        tapLater(pdf.rootLayout);
+        BookDetailsActivity details = open(nextStarted(blank), BookDetailsActivity.class);
+        details.findViewById(R.id.buttonRead).performClick();
+        Dialog ask = waitForDialog(sizeQuestion(served));
+        ask.findViewById(R.id.button2).performClick();
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // Yes hands the URL to DownloadService, which saves the server's bytes and posts a notice
+        pdf.contentTypeImageView.performClick();
+        ask = waitForDialog(sizeQuestion(served));
+        ask.findViewById(R.id.button1).performClick();
+        String name = fileName(title, url);
+        Notification notice = runDownloadService(name);
+        File saved = new File(downloads(), name);
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+        assertEquals(R.drawable.favikon, notice.getSmallIcon().getResId());
+        Intent view = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.app.knimbusnewapp.provider/downloads/eLibrary/" + Uri.encode(name), view.getData().toString());
+
+        // the Downloads tab lists it by title, opens it and deletes it
+        fragment.getView().findViewById(R.id.downloadTabButton).performClick();
+        assertEquals(1, count(fragment));
+        DownloadFileListRecyclerViewHolders row = card(list(fragment), 0);
+        assertEquals(title, row.textViewFileName.getText().toString());
+        row.imageViewOpenFile.performClick();
+        Intent open = nextStarted(blank);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(view.getData(), open.getData());
+        assertEquals("application/pdf", open.getType());
+
+        row.imageViewDeleteFile.performClick();
+        Dialog delete = waitForDialog("Do you want to delete this file ?");
+        delete.findViewById(R.id.button1).performClick();
+        assertFalse(saved.exists());
+        assertEquals(0, count(fragment));
+    }
+
+    @Test
+    public void pdfTheServerDoesNotHaveIsNotValid() throws Exception {
+        save("5001", "{\"unique_id\":[\"GONE1\"],\"doc_title\":[\"Withdrawn Report\"],\"source_type_name\":[\"Article\"],"
+                + "\"publication_url\":[\"" + SERVER + "/files/withdrawn.pdf\"]}");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+
+        ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 0)).contentTypeImageView.performClick();
+        waitFor(() -> blank.getString(R.string.url_not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void withoutFreeSpaceTheServiceSaysSoAndSavesNothing() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), 1_000_000, 0, 0);
+        saveDocs("5001", "DOC03");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+
+        ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 0)).contentTypeImageView.performClick();
+        waitForDialog(sizeQuestion(fetch(SERVER + "/files/DOC03.pdf"))).findViewById(R.id.button1).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        int id = app.getString(R.string.notification_error).hashCode();
+        waitFor(() -> shadowOf(manager).getNotification(id) != null);
+        assertEquals(app.getString(R.string.notification_no_memory), shadowOf(manager).getNotification(id).extras.get(Notification.EXTRA_TEXT));
+        String[] files = downloads().list();
+        assertEquals(0, files == null ? 0 : files.length);
+    }
+
+    // ------------------------------------------------------------------ web page
+
+    @Test
+    public void webPageLoadsRefreshesAndAPdfLinkThereIsDownloaded() throws Exception {
+        saveDocs("5001", "DOC02");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+        ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 0)).contentTypeImageView.performClick();
+        WebViewActivity page = open(nextStarted(blank), WebViewActivity.class);
+
+        String pageUrl = SERVER + "/pages/DOC02.html";
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertEquals("Northfield Academic Press", text(page, R.id.textViewTitle));
+        assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+
+        // the WebView starts the page: the app fetches it itself and shows its HTML
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, pageUrl, null);
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Machine Learning Foundations"));
+
+        ((SwipeRefreshLayout) page.findViewById(R.id.swipe)).setRefreshing(false);
+        page.onRefresh();
+        assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+
+        // a PDF link on the page asks and hands it to DownloadService
+        String pdfUrl = SERVER + "/files/DOC02-chapter1.pdf";
+        byte[] served = fetch(pdfUrl);
+        assertTrue(client.shouldOverrideUrlLoading(webView, pdfUrl));
+        waitForDialog(sizeQuestion(served)).findViewById(R.id.button1).performClick();
+        String name = fileName("Northfield Academic Press", pdfUrl);
+        runDownloadService(name);
+        assertArrayEquals(served, Files.readAllBytes(new File(downloads(), name).toPath()));
+        assertFalse(page.isFinishing());
+
+        // back goes back in the page while it has history; close ends the screen
+        shadowOf(webView).pushEntryToHistory(pageUrl);
+        shadowOf(webView).pushEntryToHistory(pdfUrl);
+        page.findViewById(R.id.back).performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.closeButton).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
