@@ -95,7 +95,8 @@ public class LibraryServer {
     // ------------------------------------------------------------------ transport
 
     private static void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        // Raw, so that /getFilters/<field>/<filter> is decoded once, as AppServiceImpl encoded it.
+        String path = ex.getRequestURI().getRawPath();
         try {
             if (path.startsWith("/api/")) {
                 JsonObject answer;
@@ -385,6 +386,9 @@ public class LibraryServer {
                 readers += s.contains(id) ? 1 : 0;
             }
             unread += read.contains(id) ? 0 : 1;
+            if (read.contains(id)) {
+                continue; // the app's list holds the unread ones: it drops what it opens and counts the rest
+            }
             JsonObject item = new JsonObject();
             item.addProperty("id", id);
             item.addProperty("orgId", str(org, "orgId"));
