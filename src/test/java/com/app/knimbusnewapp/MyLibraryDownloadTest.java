@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -354,9 +353,13 @@ public class MyLibraryDownloadTest extends AppTest {
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Machine Learning Foundations"));
 
-        ((SwipeRefreshLayout) page.findViewById(R.id.swipe)).setRefreshing(false);
+        // a link to another page is fetched and shown the same way; a pull reloads the page shown
+        String otherUrl = SERVER + "/pages/DOC06.html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, otherUrl));
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("A Short History of Printing"));
+        client.onPageFinished(webView, otherUrl);
         page.onRefresh();
-        assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(otherUrl, shadowOf(webView).getLastLoadedUrl());
 
         // a PDF link on the page asks and hands it to DownloadService
         String pdfUrl = SERVER + "/files/DOC02-chapter1.pdf";
