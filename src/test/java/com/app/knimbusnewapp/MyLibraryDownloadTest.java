@@ -58,7 +58,8 @@ public class MyLibraryDownloadTest extends AppTest {
 
     /**
      * A phone has one storage root holding the public Download folder; Robolectric keeps them in two
-     * places, so both are pointed at one folder, which has free space.
+     * places, so both are pointed at one folder, which has free space. The folder is the same for
+     * every test because the FileProvider keeps the storage root it first sees for the whole run.
      */
     @Before
     public void setUpStorage() throws Exception {
