@@ -50,6 +50,7 @@ public class SearchFilterTest extends AppTest {
     static final String PHYSICS_LETTERS = "Journal of Applied Physics Letters";
     static final String QUANTUM = "Quantum Mechanics Lecture Notes";
     static final String ECONOMICS = "Economics of Public Libraries";
+    static final String COMPILERS = "Compiler Design Basics";
 
     // ------------------------------------------------------------------ helpers
 
@@ -223,7 +224,7 @@ public class SearchFilterTest extends AppTest {
         View root = screen.getWindow().getDecorView();
         waitFor(() -> titles(root).size() >= 4);
         ((RecyclerView) screen.findViewById(R.id.recycler_view_library)).scrollBy(0, 5000);
-        expectTitles(root, ECONOMICS, PHYSICS_LETTERS, LINEAR, ML, QUANTUM);
+        expectTitles(root, COMPILERS, ECONOMICS, PHYSICS_LETTERS, LINEAR, ML, QUANTUM);
     }
 
     // ------------------------------------------------------------------ filter and sort
@@ -238,7 +239,7 @@ public class SearchFilterTest extends AppTest {
         screen.findViewById(R.id.filterImageView).performClick();
         ItemListActivity filter = filterScreen(screen);
         assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author"), labels(groups(filter).getAdapter()));
-        assertEquals(Arrays.asList("Mathematics (2)", "Physics (2)", "Computer Science (1)", "Economics (1)"), labels(group(filter, "Subject").getAdapter()));
+        assertEquals(Arrays.asList("Computer Science (2)", "Mathematics (2)", "Physics (2)", "Economics (1)"), labels(group(filter, "Subject").getAdapter()));
         choose(filter, "Physics (2)");
         assertEquals("Filters (1)", text(filter, R.id.title));
         answer(screen, filter, R.id.applyButton);
