@@ -72,10 +72,10 @@ public class HomeTest extends AppTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view_library);
         assertEquals(Arrays.asList("New Arrivals", "Faculty Publications", "Exam Preparation"), items(grid, 3));
         assertFalse(shown(home.findViewById(R.id.show_all_btn)));
-        grid.getChildAt(0).findViewById(R.id.imageView_grid_item_Thumbnail).performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView_grid_item_Thumbnail).performClick();
         Intent browse = nextStarted(home);
         assertEquals(LibraryDescriptionActivity.class.getName(), browse.getComponent().getClassName());
-        assertEquals("SEC1", browse.getStringExtra("sectionId"));
+        assertEquals("SEC3", browse.getStringExtra("sectionId"));
         assertEquals("5001", browse.getStringExtra("loginId"));
 
         // Subjects start with the subscribed ones only.
@@ -92,18 +92,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void tabsFollowTheSavedVisibleMenuItems() {
-        loginAs(ASHA, "asha@123");
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveVisibleMenuItems(Arrays.asList("Source"));
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        BlankActivity home = open(nextStarted(splash), BlankActivity.class);
+    public void tabsAndContentEntriesFollowTheVisibilitySavedAtLogin() throws Exception {
+        // The library shows only its sources: no section, subject or content type.
+        for (JsonElement item : serverData().getAsJsonObject("organisation").getAsJsonArray("menuVisibility")) {
+            JsonObject entry = item.getAsJsonObject();
+            entry.addProperty("visibility", "Source".equals(entry.get("name").getAsString()));
+        }
+        BlankActivity home = loginAs(ASHA, "asha@123");
 
         assertFalse(shown(home.findViewById(R.id.sectionTabLayout)));
         assertFalse(shown(home.findViewById(R.id.subjectTabLayout)));
         assertTrue(shown(home.findViewById(R.id.sourceTabLayout)));
         RecyclerView subscribed = (RecyclerView) home.findViewById(R.id.recycler_view_library_subscribed);
         assertEquals(2, items(subscribed, 2).size());
-        // Without "Content" the menu has no content type entries.
         waitFor(() -> menu(home).size() > 0);
         for (int i = 0; i < menu(home).size(); i++) {
             assertFalse(menu(home).getItem(i).getGroupId() == R.id.action_content_type);
@@ -218,7 +219,9 @@ public class HomeTest extends AppTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view_library);
         items(grid, 3);
         // The library subscribes to no subject: the server answers 109.
-        noSubscribedSubjects();
+        for (JsonElement subject : serverData().getAsJsonArray("subjects")) {
+            subject.getAsJsonObject().addProperty("subscribed", false);
+        }
         home.findViewById(R.id.subjectTabButton).performClick();
         waitFor(() -> shown(home.findViewById(R.id.noRecordFoundView)));
         assertFalse(shown(grid));
@@ -228,11 +231,10 @@ public class HomeTest extends AppTest {
                 + "\"deviceId\":\"990000862471854\",\"clearMobileSession\":\"true\"}");
         assertTrue(other, other.contains("\"responseCode\":100"));
 
-        home.findViewById(R.id.subjectTabButton).performClick();
+        home.findViewById(R.id.sectionTabButton).performClick();
         waitFor(() -> home.isFinishing());
-        Intent login = nextStarted(home);
-        assertEquals(Login.class.getName(), login.getComponent().getClassName());
-        assertEquals("Logged In on different device", login.getStringExtra("responseMsg"));
+        Login login = open(nextStarted(home), Login.class);
+        assertEquals("Logged In on different device", text(login, R.id.errorlogin));
     }
 
     @Test
@@ -255,13 +257,11 @@ public class HomeTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Makes the stand-in library subscribe to no subject (reset before each test undoes it). */
-    private static void noSubscribedSubjects() throws Exception {
+    /** The stand-in server's data, to change for one test (reset before each test restores it). */
+    private static JsonObject serverData() throws Exception {
         Field data = LibraryServer.class.getDeclaredField("data");
         data.setAccessible(true);
-        for (JsonElement subject : ((JsonObject) data.get(null)).getAsJsonArray("subjects")) {
-            subject.getAsJsonObject().addProperty("subscribed", false);
-        }
+        return (JsonObject) data.get(null);
     }
 
     /** Waits until the grid holds count items and gives the names on its cards, scrolling down to each. */
