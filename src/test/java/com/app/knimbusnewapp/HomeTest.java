@@ -64,6 +64,7 @@ public class HomeTest extends AppTest {
         BlankActivity home = loginAs(ASHA, "asha@123");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof HomePageFragment);
         assertEquals("Home", text(home, R.id.textview_title));
+        assertEquals(Arrays.asList("CONS-7"), BlankActivity.CONSORTIUM_IDS);
         assertTrue(shown(home.findViewById(R.id.sectionTabLayout)));
         assertTrue(shown(home.findViewById(R.id.subjectTabLayout)));
         assertTrue(shown(home.findViewById(R.id.sourceTabLayout)));

@@ -805,6 +805,7 @@ public class Login extends AppCompatActivity {
         mainIntent.putExtra("contactNo", contact_number);
         mainIntent.putExtra("libraryId", library_id);
         mainIntent.putExtra("Username", userName);
+        mainIntent.putStringArrayListExtra("consortiumIds", consortiumIdsList);
         startActivity(mainIntent);
         if (dialog != null)
             dialog.dismiss();
