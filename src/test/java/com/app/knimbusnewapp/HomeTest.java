@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -38,14 +37,12 @@ import com.app.knimbusnewapp.service.PreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,23 +51,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import stub.LibraryServer;
 
 public class HomeTest extends AppTest {
 
     private static final String ASHA = "asha.rao@riverside.test";
 
-    /**
-     * Lets the loads still running (home's org sync chain among them) finish here, so that none
-     * of their answers reaches the next test's main looper.
-     */
-    @After
-    public void letLoadsFinish() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
 
     @Test
     public void homeAfterLoginShowsAllowedTabsAndTheirItems() {
@@ -270,13 +256,6 @@ public class HomeTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The stand-in server's data, to change for one test (reset before each test restores it). */
-    private static JsonObject serverData() throws Exception {
-        Field data = LibraryServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(null);
-    }
 
     /** Waits until the grid holds count items and gives the names on its cards, scrolling down to each. */
     private static List<String> items(RecyclerView grid, int count) {

@@ -20,25 +20,15 @@ import com.app.knimbusnewapp.notification.activities.NotificationActivity;
 import com.app.knimbusnewapp.notification.activities.NotificationDetailActivity;
 import com.app.knimbusnewapp.notification.dataHolder.NotificationViewHolder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import stub.LibraryServer;
 
 public class NotificationAboutTest extends AppTest {
-
-    /** The stand-in server's data (organisation, notifications) for this test's changes; reset() reloads it. */
-    private static JsonObject serverData(String name) throws Exception {
-        Field field = LibraryServer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (JsonObject) field.get(null);
-    }
 
     private static NotificationActivity openNotifications(BlankActivity home) {
         shadowOf(home).clickMenuItem(R.id.action_notification);
@@ -116,7 +106,7 @@ public class NotificationAboutTest extends AppTest {
 
     @Test
     public void noNotificationsShowsTheNoNotificationText() throws Exception {
-        serverData("data").add("notifications", new JsonArray());
+        serverData().add("notifications", new JsonArray());
         NotificationActivity notifications = openNotifications(loginAs("meera.iyer@riverside.test", "meera@123"));
         View none = notifications.findViewById(R.id.textviewNoNotification);
         waitFor(() -> shown(none));
@@ -163,7 +153,7 @@ public class NotificationAboutTest extends AppTest {
 
     @Test
     public void aLibraryWithoutPagesShowsTheNoContentText() throws Exception {
-        serverData("org").add("staticPages", new JsonArray());
+        serverData().getAsJsonObject("organisation").add("staticPages", new JsonArray());
         BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
         shadowOf(home).clickMenuItem(R.id.action_about);
         waitFor(() -> shown(home.findViewById(R.id.textview_no_content)));
