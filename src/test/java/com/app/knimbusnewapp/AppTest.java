@@ -19,6 +19,7 @@ import com.app.knimbusnewapp.activities.Login;
 import com.app.knimbusnewapp.activities.SplashScreen;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -84,6 +85,11 @@ public abstract class AppTest {
         Field data = LibraryServer.class.getDeclaredField("data");
         data.setAccessible(true);
         return (JsonObject) data.get(null);
+    }
+
+    /** Posts a JSON body to the stand-in server's API, as another phone would, and gives its answer. */
+    public static JSONObject post(String path, String json) throws Exception {
+        return SimpleSecureClient.communicate("http://localhost:8089/api" + path, json, null, null, null, null);
     }
 
     /** Lets the main looper run, while the loaders' requests reach the server, until done holds. */

@@ -37,15 +37,12 @@ import com.app.knimbusnewapp.service.PreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,9 +224,9 @@ public class HomeTest extends AppTest {
         assertFalse(shown(grid));
 
         // The same user logs in on another phone and clears the session of this one.
-        String other = post("/api/login", "{\"userName\":\"" + ASHA + "\",\"password\":\"asha@123\","
+        JSONObject other = post("/login", "{\"userName\":\"" + ASHA + "\",\"password\":\"asha@123\","
                 + "\"deviceId\":\"990000862471854\",\"clearMobileSession\":\"true\"}");
-        assertTrue(other, other.contains("\"responseCode\":100"));
+        assertEquals(100, other.getJSONObject("response").getInt("responseCode"));
 
         home.findViewById(R.id.sectionTabButton).performClick();
         waitFor(() -> home.isFinishing());
@@ -300,16 +297,5 @@ public class HomeTest extends AppTest {
             }
         });
         return drawn;
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

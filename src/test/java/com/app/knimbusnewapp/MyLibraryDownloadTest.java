@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Comparator;
@@ -80,15 +77,7 @@ public class MyLibraryDownloadTest extends AppTest {
     /** Saves a document to the user's My Library with the request the app's cards and details send. */
     static void save(String loginId, String docAttrsJson) throws Exception {
         String body = "{\"orgId\":\"1021\",\"deviceId\":\"" + DEVICE_ID + "\",\"loginId\":\"" + loginId + "\",\"docAttrs\":" + docAttrsJson + "}";
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/api/saveIndividualItem").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(answer, answer.contains("\"responseCode\":100"));
+        assertEquals(100, post("/saveIndividualItem", body).getJSONObject("response").getInt("responseCode"));
     }
 
     static void saveDocs(String loginId, String... ids) throws Exception {
