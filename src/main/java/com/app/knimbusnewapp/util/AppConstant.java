@@ -2,8 +2,9 @@ package com.app.knimbusnewapp.util;
 
 /**
  * Every field is public static and, but for the KEY_CODE_ values KnimbusAsyncLoader switches on,
- * not final, so an assignment anywhere in the app changes the value for the whole process. SELECTED_TAB, isNotificationEnable, LOGIN_WITH_CONSORTIUM_ID and
- * notificationDownloadCounter are meant to be changed at run time.
+ * not final, so an assignment anywhere in the app changes the value for the whole process.
+ * SELECTED_TAB, isNotificationEnable, LOGIN_WITH_CONSORTIUM_ID and notificationDownloadCounter are
+ * meant to be changed at run time.
  */
 public class AppConstant {
 
