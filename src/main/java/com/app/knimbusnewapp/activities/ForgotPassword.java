@@ -18,9 +18,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * The user gives
- * the e-mail or mobile number he logs in with; on success Login is opened with the server's
- * message as "successMsg", and an error shows the server's message here.
+ * The user gives the e-mail or mobile number he logs in with; on success Login is opened with the
+ * server's message as "successMsg", and an error shows the server's message here.
  */
 public class ForgotPassword extends AppCompatActivity {
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.app.knimbusnewapp.R;
 
 /**
- * It shows the
- * page name as its title and, in a WebView, the page's HTML, or loads it as a URL when it is a link.
+ * Shows the page name as its title and, in a WebView, the page's HTML, or loads it as a URL
+ * when it is a link.
  */
 public class LaunchWebViewActivity extends AppCompatActivity {
     private WebView webView;

@@ -11,9 +11,9 @@ import com.app.knimbusnewapp.R;
 import com.app.knimbusnewapp.service.PreferenceManager;
 
 /**
- * The launcher, sending a
- * stored login to BlankActivity and anyone else to Login (PreferenceManager.checkLogin), and the
- * helper every screen makes with new SplashScreen() for its network check and alert.
+ * The launcher, sending a stored login to BlankActivity and anyone else to Login
+ * (PreferenceManager.checkLogin), and the helper every screen makes with new SplashScreen() for
+ * its network check and alert.
  */
 public class SplashScreen extends AppCompatActivity {
 

@@ -1,8 +1,7 @@
 package com.app.knimbusnewapp.pojo;
 
 /**
- * One source (publisher) from /getSources: its
- * id, name and description.
+ * One source (publisher) from /getSources: its id, name and description.
  */
 public class PublishersData {
     private String publisherId;

@@ -1,8 +1,7 @@
 package com.app.knimbusnewapp.pojo;
 
 /**
- * One subject from /getSubjects: its code, name
- * and description.
+ * One subject from /getSubjects: its code, name and description.
  */
 public class SubjectsData {
     private String subjectCode;

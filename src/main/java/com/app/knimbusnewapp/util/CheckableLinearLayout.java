@@ -6,9 +6,9 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 /**
- * A LinearLayout that keeps a checked
- * state and shows it as android:state_checked to its drawables (such as a selector background).
- * A ListView in a choice mode checks and unchecks it as the row of its position.
+ * A LinearLayout that keeps a checked state and shows it as android:state_checked to its drawables
+ * (such as a selector background). A ListView in a choice mode checks and unchecks it as the row
+ * of its position.
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};

@@ -5,9 +5,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * A vertical grid whose number of
- * columns is as many columns of the given width (in pixels) as fit in the RecyclerView's width,
- * at least one.
+ * A vertical grid whose number of columns is as many columns of the given width (in pixels) as fit
+ * in the RecyclerView's width, at least one.
  */
 public class GridAutofitLayoutManager extends GridLayoutManager {
     private int mColumnWidth;

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The loading dialog shown while a request
- * runs: a spinning ProgressBar and the message, built in code.
+ * The loading dialog shown while a request runs: a spinning ProgressBar and the message, built in
+ * code.
  */
 public class LoaderAnimation extends Dialog {
 

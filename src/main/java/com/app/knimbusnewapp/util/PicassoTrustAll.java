@@ -21,8 +21,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * One Picasso for the app whose downloader
- * also loads images from https servers whose certificate or host name it cannot check.
+ * One Picasso for the app whose downloader also loads images from https servers whose certificate
+ * or host name it cannot check.
  */
 public class PicassoTrustAll {
 

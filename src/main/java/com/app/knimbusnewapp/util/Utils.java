@@ -22,8 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Static helpers, each written from the way its callers
- * use it.
+ * Static helpers, each written from the way its callers use it.
  */
 public class Utils {
 

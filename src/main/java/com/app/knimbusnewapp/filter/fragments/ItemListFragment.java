@@ -14,10 +14,9 @@ import com.app.knimbusnewapp.filter.interfaces.SortByCallbacks;
 import java.util.List;
 
 /**
- * The left list of the filter screen: one row
- * per filter group of DummyContent. A tap tells the activity which group (its id) was chosen, and
- * in two-pane mode the chosen row shows as checked. When the activity's sort cell is chosen
- * instead, onSortByClicked clears the checked row.
+ * The left list of the filter screen: one row per filter group of DummyContent. A tap tells the
+ * activity which group (its id) was chosen, and in two-pane mode the chosen row shows as checked.
+ * When the activity's sort cell is chosen instead, onSortByClicked clears the checked row.
  * <p/>
  * Activities containing this fragment MUST implement the {@link Callbacks} interface.
  */
