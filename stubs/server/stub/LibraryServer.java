@@ -301,14 +301,9 @@ public class LibraryServer {
         return ok(new JsonObject(), message);
     }
 
+    /** Login reads nothing of this answer; it only goes on with its chain. */
     private static JsonObject orgAssets() {
-        JsonObject d = new JsonObject();
-        d.addProperty("orgId", str(org, "orgId"));
-        d.addProperty("orgName", str(org, "orgName"));
-        d.add("consortiumIds", org.get("consortiumIds"));
-        JsonObject answer = new JsonObject();
-        answer.add("data", d);
-        return ok(answer);
+        return ok(new JsonObject());
     }
 
     private static JsonObject orgIp() {

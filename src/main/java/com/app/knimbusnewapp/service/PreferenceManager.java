@@ -341,10 +341,6 @@ public class PreferenceManager {
         user.put(KEY_USER_ID, pref.getString(KEY_USER_ID, null));
         user.put(KEY_DEVICE_ID, pref.getString(KEY_DEVICE_ID, null));
         user.put(KEY_ORG_FULL_NAME,pref.getString(KEY_ORG_FULL_NAME, null));
-        user.put(KEY_ORG_ID, pref.getString(KEY_ORG_ID, null));
-        user.put(KEY_LIBRARY_ID, pref.getString(KEY_LIBRARY_ID, null));
-        user.put(KEY_PROFILE_PIC, pref.getString(KEY_PROFILE_PIC, null));
-        user.put(KEY_ORG_NAME, pref.getString(KEY_ORG_NAME, null));
 
         return user;
     }
