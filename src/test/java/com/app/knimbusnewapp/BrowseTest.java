@@ -21,6 +21,7 @@ import com.app.knimbusnewapp.activities.VideoPlayerActivity;
 import com.app.knimbusnewapp.activities.WebViewActivity;
 import com.app.knimbusnewapp.util.AppConstant;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -238,5 +239,19 @@ public class BrowseTest extends AppTest {
         Intent login = nextStarted(browse);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(AppConstant.CODE_108_LOGGED_IN_DIFFERENT_DEVICE, login.getStringExtra("responseMsg"));
+    }
+
+    @Test
+    public void aCardLoadsItsRelativeImageFromTheServer() throws Exception {
+        for (JsonElement doc : serverData().getAsJsonArray("documents")) {
+            if (doc.getAsJsonObject().get("id").getAsString().equals("DOC15")) {
+                doc.getAsJsonObject().getAsJsonObject("attrs").addProperty("thumbnail_url", "resources/covers/DOC15.jpg");
+            }
+        }
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        waitFor(() -> cards(browse) >= 4);
+        assertEquals("Compiler Design Basics", title(card(browse, 0)));
+        assertEquals("http://localhost:8089/resources/covers/DOC15.jpg", MyLibraryDownloadTest.imageAddress(grid(browse), 0));
     }
 }

@@ -30,7 +30,10 @@ import com.app.knimbusnewapp.dataHolder.DownloadFileListRecyclerViewHolders;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.fragments.MyLibraryFragment;
 import com.app.knimbusnewapp.service.DownloadService;
+import com.app.knimbusnewapp.util.PicassoTrustAll;
 import com.app.knimbusnewapp.util.Utils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.stream.Stream;
 
 public class MyLibraryDownloadTest extends AppTest {
@@ -369,5 +374,58 @@ public class MyLibraryDownloadTest extends AppTest {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ cards' images, links and viewers
+
+    /** The address the app's Picasso is asked to load for a card, bound as on screen, at a size. */
+    @SuppressWarnings("unchecked")
+    static String imageAddress(RecyclerView list, int position) throws Exception {
+        RecyclerView.Adapter<LibraryDescriptionRecyclerViewHolders> adapter = (RecyclerView.Adapter<LibraryDescriptionRecyclerViewHolders>) list.getAdapter();
+        LibraryDescriptionRecyclerViewHolders holder = adapter.createViewHolder(list, 0);
+        holder.itemThumbnailImageview.layout(0, 0, 100, 100);
+        adapter.bindViewHolder(holder, position);
+        Field actions = Picasso.class.getDeclaredField("targetToAction");
+        actions.setAccessible(true);
+        Object action = ((Map<?, ?>) actions.get(PicassoTrustAll.getInstance(list.getContext()))).get(holder.itemThumbnailImageview);
+        Field request = Class.forName("com.squareup.picasso.Action").getDeclaredField("request");
+        request.setAccessible(true);
+        return action == null ? null : ((Request) request.get(action)).uri.toString();
+    }
+
+    @Test
+    public void cardsShowTheirOwnImageElseTheirSubjectsAndWithoutALinkSaySo() throws Exception {
+        save("5001", "{\"unique_id\":[\"COVER1\"],\"doc_title\":[\"Covered Report\"],\"source_type_name\":[\"Article\"],"
+                + "\"sub_category_code\":\"SUB01\",\"thumbnail_url\":[\"" + SERVER + "/covers/COVER1.jpg\"]}");
+        saveDocs("5001", "DOC04");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 2);
+
+        int covered = position(fragment, "Covered Report");
+        assertEquals(SERVER + "/covers/COVER1.jpg", imageAddress(list(fragment), covered));
+        assertEquals(SERVER + "/resources/images/API_Subject/rectangle/SUB03.jpg",
+                imageAddress(list(fragment), position(fragment, "Journal of Applied Physics Letters")));
+
+        ((LibraryDescriptionRecyclerViewHolders) card(list(fragment), covered)).contentTypeImageView.performClick();
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(blank));
+    }
+
+    @Test
+    public void withoutAPdfViewerOpeningADownloadSaysSo() throws Exception {
+        downloads().mkdirs();
+        Files.write(new File(downloads(), "Notes-1.pdf").toPath(), new byte[] {1});
+        BlankActivity blank = loginAs("meera.iyer@riverside.test", "meera@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        fragment.getView().findViewById(R.id.downloadTabButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        DownloadFileListRecyclerViewHolders row = card(list(fragment), 0);
+        row.imageViewOpenFile.performClick();
+        assertEquals("No application found to open PDF files.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        row.rootLayout.performClick();
+        assertEquals("No application found to open PDF files.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -159,4 +159,18 @@ public class NotificationAboutTest extends AppTest {
         waitFor(() -> shown(home.findViewById(R.id.textview_no_content)));
         assertEquals(0, buttons(home).getChildCount());
     }
+
+    @Test
+    public void openingTwoNotificationsWithinASecondDropsThoseTwo() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        NotificationActivity notifications = openNotifications(home);
+        RecyclerView list = list(notifications);
+        waitFor(() -> list.getAdapter() != null && row(list, 2) != null);
+
+        row(list, 0).cardViewLayout.performClick();
+        row(list, 1).cardViewLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Exam Preparation updated", row(list, 0).textViewNotificationTitle.getText().toString());
+    }
 }

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,16 +26,22 @@ import com.app.knimbusnewapp.activities.BlankActivity;
 import com.app.knimbusnewapp.activities.BookDetailsActivity;
 import com.app.knimbusnewapp.activities.LibraryDescriptionActivity;
 import com.app.knimbusnewapp.activities.SearchActivity;
+import com.app.knimbusnewapp.adapter.FilterListAdaptor;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.filter.activities.ItemListActivity;
+import com.app.knimbusnewapp.service.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -338,5 +345,22 @@ public class SearchFilterTest extends AppTest {
         assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author", "Section"), labels(groups(filter).getAdapter()));
         assertEquals(Arrays.asList("Lena Hart (1)", "Omar Sayed (1)"), labels(group(filter, "Author").getAdapter()));
         assertEquals(Arrays.asList("SEC1 (1)"), labels(group(filter, "Section").getAdapter()));
+    }
+
+    @Test
+    public void aSavedFilterRowUntickedStaysUnticked() throws Exception {
+        new PreferenceManager(RuntimeEnvironment.getApplication()).setSubjectPreferences("Physics", true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(screen);
+        FilterListAdaptor adaptor = new FilterListAdaptor(screen, "sub_category", null, null, "0");
+        adaptor.allList.add(new HashMap<String, Object>(Collections.singletonMap("sub_category", "Physics (5)")));
+        View row = adaptor.getView(0, null, parent);
+        CheckBox tick = (CheckBox) row.findViewById(R.id.tick);
+        assertTrue(tick.isChecked());
+
+        tick.performClick();
+        adaptor.getView(0, row, parent);
+        assertFalse(tick.isChecked());
+        assertTrue(new PreferenceManager(RuntimeEnvironment.getApplication()).getSubjectPreferences().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.app.knimbusnewapp.adapter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -80,9 +81,15 @@ public class DownloadFileListRecyclerAdapter extends RecyclerView.Adapter<Downlo
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // If no installed app handles application/pdf, this throws
-                // ActivityNotFoundException.
-                context.startActivity(intent);
+                // If no installed app handles application/pdf, the user is told so.
+                try
+                {
+                    context.startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Toast.makeText(context, "No application found to open PDF files.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -164,7 +171,14 @@ public class DownloadFileListRecyclerAdapter extends RecyclerView.Adapter<Downlo
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent);
+                try
+                {
+                    context.startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Toast.makeText(context, "No application found to open PDF files.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

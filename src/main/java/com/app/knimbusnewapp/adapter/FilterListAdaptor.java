@@ -118,15 +118,15 @@ public class FilterListAdaptor extends BaseAdapter {
         convertedTitle = convertedTitle.trim();
 
         String publisherName = null;
-        // The checks run in order and match on substrings. A title holding both "12" and "23",
-        // such as "123", therefore shows "Ebooks".
-        if (convertedTitle.contains("12")) {
+        // Only a title that is exactly one of the codes "12", "23" or "100" shows its label; a
+        // name that merely holds those digits, such as "123", shows itself.
+        if (convertedTitle.equals("12")) {
             publisherName = "Ebooks";
 
-        } else if (convertedTitle.contains("23")) {
+        } else if (convertedTitle.equals("23")) {
             publisherName = "Journals";
 
-        } else if (convertedTitle.contains("100")) {
+        } else if (convertedTitle.equals("100")) {
             publisherName = "News and Magazines";
 
         }
@@ -157,10 +157,12 @@ public class FilterListAdaptor extends BaseAdapter {
 
                 // Saved type values are wrapped in double quotes (see tab "3" below). Replacing
                 // the quotes and trimming lets them match the plain title. A match sets
-                // "is_selected" in the row's map, and nothing here clears it.
+                // "is_selected" in the row's map once; the saved entry is then dropped, so later
+                // binds follow the row's own flag, which its checkbox sets.
                 if (convertedTitle.equals(this.filterList.get(j).replace('"', ' ').trim())) {
                     map = this.allList.get(position);
                     map.put("is_selected", true);
+                    this.filterList.remove(j);
                     break;
                 } else {
                     map = this.allList.get(position);

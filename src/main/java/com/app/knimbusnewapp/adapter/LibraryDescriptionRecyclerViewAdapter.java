@@ -124,7 +124,7 @@ public class LibraryDescriptionRecyclerViewAdapter extends RecyclerView
                     holder.playImageView.setVisibility(View.VISIBLE);
                     holder.contentTypeImageView.setBackgroundResource(R.drawable.video_normal);
                 } else {
-                    if (itemList.get(position).getPublication_url().endsWith(".pdf")) {
+                    if (String.valueOf(itemList.get(position).getPublication_url()).endsWith(".pdf")) {
                         holder.playImageView.setVisibility(View.GONE);
                         holder.contentTypeImageView.setBackgroundResource(R.drawable.icon_pdf);
                     } else {
@@ -134,7 +134,7 @@ public class LibraryDescriptionRecyclerViewAdapter extends RecyclerView
 
                 }
             } else {
-                if (itemList.get(position).getPublication_url().endsWith(".pdf")) {
+                if (String.valueOf(itemList.get(position).getPublication_url()).endsWith(".pdf")) {
                     holder.playImageView.setVisibility(View.GONE);
                     holder.contentTypeImageView.setBackgroundResource(R.drawable.icon_pdf);
                 } else {
@@ -163,7 +163,7 @@ public class LibraryDescriptionRecyclerViewAdapter extends RecyclerView
 
         String imageUrl = itemList.get(position).getImageUrl();
         imageUrl = Utils.isStringInvalid(imageUrl) ? null : imageUrl;
-        if (imageUrl != null && getDomainName(imageUrl) == null) {
+        if (imageUrl != null && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
             imageUrl = context.getResources().getString(R.string.base_url) + "/" + imageUrl;
         }
         if (searchedFrom != null && searchedFrom.equalsIgnoreCase("subject")) {

@@ -78,6 +78,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             holder.textView.setText(itemList.get(position).getPublisherName());
         }else {
             holder.textView.setVisibility(View.GONE);
+            holder.textView.setText("");
         }
 
         Picasso
@@ -94,7 +95,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     @Override
                     public void onError() {
                         // The label is the fallback for a failed image and is shown even when the
-                        // name was judged invalid.
+                        // name was judged invalid, then empty.
                         holder.textView.setVisibility(View.VISIBLE);
                     }
                 });

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.app.knimbusnewapp.R;
 import com.app.knimbusnewapp.activities.BookDetailsActivity;
@@ -167,7 +168,7 @@ public class MyLibraryListRecyclerAdapter extends RecyclerView.Adapter<LibraryDe
                     holder.playImageView.setVisibility(View.VISIBLE);
                     holder.contentTypeImageView.setBackgroundResource(R.drawable.video_normal);
 
-                } else if (itemList.get(position).getPublication_url().endsWith(".pdf")) {
+                } else if (String.valueOf(itemList.get(position).getPublication_url()).endsWith(".pdf")) {
                     holder.playImageView.setVisibility(View.GONE);
                     holder.contentTypeImageView.setBackgroundResource(R.drawable.icon_pdf);
                 } else {
@@ -195,7 +196,7 @@ public class MyLibraryListRecyclerAdapter extends RecyclerView.Adapter<LibraryDe
 
         String imageUrl = itemList.get(position).getImageUrl();
 
-        if (!Utils.isStringInvalid(imageUrl) && itemList.get(position).getSub_category_code() != null) {
+        if (Utils.isStringInvalid(imageUrl) && itemList.get(position).getSub_category_code() != null) {
             imageUrl = context.getResources().getString(R.string.base_url) +
                     AppConstant.subjectRectanglePath + itemList.get(position).getSub_category_code() + "." + AppConstant.imgExtension;
         }
@@ -214,6 +215,10 @@ public class MyLibraryListRecyclerAdapter extends RecyclerView.Adapter<LibraryDe
         holder.contentTypeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (itemList.get(position).getPublication_url() == null && !"Video".equalsIgnoreCase(itemList.get(position).getSource_type_name())) {
+                    Toast.makeText(context, "Invalid URL", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (itemList.get(position).getSource_type_name() != null) {
                     if (itemList.get(position).getSource_type_name().equalsIgnoreCase("Video")) {
                         Intent youTubePlayerIntent = new Intent(v.getContext(), VideoPlayerActivity.class);

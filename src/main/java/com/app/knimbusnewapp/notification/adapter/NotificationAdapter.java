@@ -71,10 +71,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                 context.startActivity(notificationDetailIntent);
 
                 // Drop the opened notification from the list after a short delay.
+                final NotificationResponse opened = notificationListData.get(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        notificationListData.remove(position);
+                        notificationListData.remove(opened);
                         NotificationFragment.nCOUNT = notificationListData.size();
                         // A full refresh rebinds the visible rows, so their click listeners
                         // capture the shifted positions.
