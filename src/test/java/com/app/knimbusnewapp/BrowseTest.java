@@ -2,12 +2,15 @@ package com.app.knimbusnewapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.app.knimbusnewapp.activities.VideoPlayerActivity;
 import com.app.knimbusnewapp.activities.WebViewActivity;
 import com.app.knimbusnewapp.util.AppConstant;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -238,5 +242,45 @@ public class BrowseTest extends AppTest {
         Intent login = nextStarted(browse);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(AppConstant.CODE_108_LOGGED_IN_DIFFERENT_DEVICE, login.getStringExtra("responseMsg"));
+    }
+
+    @Test
+    public void readingAnItemOnARemoteAccessDomainOpensItsPageWithTheProxy() throws Exception {
+        for (JsonElement doc : serverData().getAsJsonArray("documents")) {
+            if (doc.getAsJsonObject().get("id").getAsString().equals("DOC07")) {
+                doc.getAsJsonObject().addProperty("url", "https://www.remote-journals.test/economics");
+            }
+        }
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        LibraryDescriptionActivity browse = browseSubject(home, "Economics");
+        waitFor(() -> cards(browse) == 1);
+        tap(card(browse, 0));
+        BookDetailsActivity details = open(nextStarted(browse), BookDetailsActivity.class);
+        details.findViewById(R.id.buttonRead).performClick();
+        Intent page = nextStarted(details);
+        assertEquals("https://www.remote-journals.test/economics", page.getStringExtra("web_url"));
+        assertTrue(page.getBooleanExtra("isProxyEnabled", false));
+    }
+
+    /** Opens the player with the bundle the cards build, here with only a title and a link. */
+    private static VideoPlayerActivity openVideo(String link) {
+        Bundle bundle = new Bundle();
+        bundle.putString("doc_title", "Compilers Lecture Video");
+        bundle.putString("youtube_link_url", link);
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("videoDetails", bundle);
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void videoCuesTheIdOfAShortLinkAndWithoutALinkStillShowsItsDetails() {
+        VideoPlayerActivity shortLink = openVideo("https://youtu.be/Qm5pLc2HsW4");
+        YouTubePlayerView player = (YouTubePlayerView) shortLink.findViewById(R.id.youtube_view);
+        waitFor(() -> player.getCuedVideoId() != null);
+        assertEquals("Qm5pLc2HsW4", player.getCuedVideoId());
+
+        VideoPlayerActivity noLink = openVideo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Compilers Lecture Video", text(noLink, R.id.textViewTitle));
+        assertNull(((YouTubePlayerView) noLink.findViewById(R.id.youtube_view)).getCuedVideoId());
     }
 }

@@ -1,14 +1,17 @@
 package com.app.knimbusnewapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -151,5 +155,23 @@ public class LoginTest extends AppTest {
         waitFor(() -> !text(forgot, R.id.error).isEmpty());
         assertEquals(AppConstant.CODE_117_FORGOT_PASSWORD_WRONG, text(forgot, R.id.error));
         assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void withoutThePhonePermissionLoginAsksForItAndGoesOnOnceGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Login login = startApp();
+        typeLogin(login, "asha.rao@riverside.test", "asha@123");
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(phone).setReadPhoneStatePermission(true);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> login.isFinishing());
+        assertEquals(DEVICE_ID, nextStarted(login).getStringExtra("deviceId"));
     }
 }

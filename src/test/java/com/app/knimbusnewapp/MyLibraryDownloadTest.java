@@ -370,4 +370,15 @@ public class MyLibraryDownloadTest extends AppTest {
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aProquestLinkOnAWebPageIsFetchedAndShown() {
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        Intent intent = new Intent(blank, WebViewActivity.class).putExtra("web_url", SERVER + "/pages/DOC02.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SERVER + "/pages/DOC06.html?db=proquest"));
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("A Short History of Printing"));
+    }
 }

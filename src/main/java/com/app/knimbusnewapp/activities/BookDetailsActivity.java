@@ -537,6 +537,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 				proxyEnableUrl = iter.next();
 				proxyEnableUrlList.add(getDomainName(proxyEnableUrl));
 			}
+			isProxyEnabledOnResourse = proxyEnableUrlList.contains(getDomainName(publication_url));
 
 			HashMap<String, String> orgnizationIpDetails = preference.getOrgDetails();
 			String publicIP = orgnizationIpDetails.get("publicIpAddress");

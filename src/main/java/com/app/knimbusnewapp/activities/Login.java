@@ -261,11 +261,12 @@ public class Login extends AppCompatActivity {
                 try {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                            ContextCompat.checkSelfPermission(Login.this, Manifest.permission.READ_PHONE_STATE)
-                                    != PackageManager.PERMISSION_GRANTED &&
+                            (ContextCompat.checkSelfPermission(Login.this, Manifest.permission.READ_PHONE_STATE)
+                                    != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(Login.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    != PackageManager.PERMISSION_GRANTED) {
+                                    != PackageManager.PERMISSION_GRANTED)) {
                         checkAndRequestPermissions();
+                        return;
                     }
 
 
@@ -395,7 +396,7 @@ public class Login extends AppCompatActivity {
 
     private void login(final boolean clearMobileSession) {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new LoaderAnimation(Login.this, "");
             dialog.setCancelable(false);
             dialog.show();
@@ -459,6 +460,8 @@ public class Login extends AppCompatActivity {
                 } else {
                     errorlogin.setText("Some Connection Issues.Please Try After Sometime");
                     ok.setEnabled(true);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
 
                 checkButtonClick = false;
@@ -536,6 +539,8 @@ public class Login extends AppCompatActivity {
                 } else {
                     errorlogin.setText("Some Connection Issues.Please Try After Sometime");
                     ok.setEnabled(true);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
                 checkButtonClick = false;
             }
@@ -580,7 +585,7 @@ public class Login extends AppCompatActivity {
                                     contentTypeMap.put(key, value);
                                     break;
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 // skip keys that cannot be read
                             }
                         }
@@ -589,6 +594,8 @@ public class Login extends AppCompatActivity {
                 } else {
                     errorlogin.setText("Some Connection Issues.Please Try After Sometime");
                     ok.setEnabled(true);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
             }
 
@@ -639,6 +646,8 @@ public class Login extends AppCompatActivity {
                 } else {
                     errorlogin.setText("Some Connection Issues.Please Try After Sometime");
                     ok.setEnabled(true);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
             }
 
@@ -720,6 +729,11 @@ public class Login extends AppCompatActivity {
 
                     preference.saveVisibleMenuItems(visibleMenuItems);
                     CallHomePage();
+                } else {
+                    errorlogin.setText("Some Connection Issues.Please Try After Sometime");
+                    ok.setEnabled(true);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
             }
 

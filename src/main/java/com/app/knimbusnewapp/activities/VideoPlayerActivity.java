@@ -1,6 +1,7 @@
 package com.app.knimbusnewapp.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -403,17 +404,18 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
                                         boolean wasRestored) {
         // When wasRestored is true, the player has restored its own state, so cueing again would
         // reset it. cueVideo() loads the video without starting playback.
-        if (!wasRestored) {
+        if (!wasRestored && YOUTUBE_LINK_URL != null) {
             player.cueVideo(getVideoId());
         }
     }
 
     /**
-     * This keeps the text between the first "=" and the next one. For example, "watch?v=abc123"
-     * gives "abc123".
+     * This takes the link's "v" parameter, or else its last path segment. For example,
+     * "watch?v=abc123&t=30s" and "https://youtu.be/abc123" both give "abc123".
      */
     private String getVideoId() {
-        return YOUTUBE_LINK_URL.split("=")[1];
+        Uri link = Uri.parse(YOUTUBE_LINK_URL);
+        return link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
     }
 
     @Override

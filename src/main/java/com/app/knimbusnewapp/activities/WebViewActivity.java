@@ -470,12 +470,12 @@ public class WebViewActivity extends AppCompatActivity implements SwipeRefreshLa
                     c = (HttpURLConnection) u.openConnection();
                 }
 
-                c.setDoOutput(false);
-                c.connect();
-
                 if (downloadUrl.contains("proquest")) {
                     c.setRequestMethod("POST");
                 }
+
+                c.setDoOutput(false);
+                c.connect();
 
                 Log.d("Knimbus", "response code : " + c.getResponseCode());
                 //Now set content type whether it pdf type or not.
@@ -732,6 +732,12 @@ public class WebViewActivity extends AppCompatActivity implements SwipeRefreshLa
                 Log.d("Knimbus", "Connection Time out" + e.getMessage());
                 Log.d("Knimbus", "Connection Time out error for Url: " + aurl[0]);
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(downloadUrl);
+                    }
+                });
             }
 
             return null;
