@@ -428,4 +428,15 @@ public class MyLibraryDownloadTest extends AppTest {
         row.rootLayout.performClick();
         assertEquals("No application found to open PDF files.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aProquestLinkOnAWebPageIsFetchedAndShown() {
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        Intent intent = new Intent(blank, WebViewActivity.class).putExtra("web_url", SERVER + "/pages/DOC02.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SERVER + "/pages/DOC06.html?db=proquest"));
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("A Short History of Printing"));
+    }
 }
