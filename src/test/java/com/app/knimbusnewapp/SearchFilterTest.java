@@ -2,6 +2,7 @@ package com.app.knimbusnewapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,18 @@ import android.widget.ListView;
 import com.app.knimbusnewapp.activities.BlankActivity;
 import com.app.knimbusnewapp.activities.BookDetailsActivity;
 import com.app.knimbusnewapp.activities.LibraryDescriptionActivity;
+import com.app.knimbusnewapp.activities.Login;
 import com.app.knimbusnewapp.activities.SearchActivity;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.filter.activities.ItemListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -338,5 +344,93 @@ public class SearchFilterTest extends AppTest {
         assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author", "Section"), labels(groups(filter).getAdapter()));
         assertEquals(Arrays.asList("Lena Hart (1)", "Omar Sayed (1)"), labels(group(filter, "Author").getAdapter()));
         assertEquals(Arrays.asList("SEC1 (1)"), labels(group(filter, "Section").getAdapter()));
+    }
+
+    static final String[] BOOKS = {"A Short History of Printing", COMPILERS, ALGORITHMS, LINEAR,
+            ML, "Operating Systems Concepts", "Software Testing Handbook"};
+
+    static JsonObject document(String id) throws Exception {
+        for (JsonElement doc : serverData().getAsJsonArray("documents")) {
+            if (id.equals(doc.getAsJsonObject().get("id").getAsString())) {
+                return doc.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void aContentTypeReloadsFromItsFirstPageAfterTheFilterScreenAndSwitchesTabsWhileShown() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        menu(home, "Book");
+        View frame = home.findViewById(R.id.fragment_frame);
+        RecyclerView grid = (RecyclerView) frame.findViewById(R.id.recycler_view_library);
+        expectTitles(frame, Arrays.copyOf(BOOKS, 4));
+        grid.scrollBy(0, 5000);
+        expectTitles(frame, BOOKS);
+
+        // Leaving the filter screen with back lists the results again from the first page.
+        menu(home, "Filter");
+        answer(home, filterScreen(home), 0);
+        waitFor(() -> titles(frame).size() >= 4);
+        assertEquals(Arrays.asList(BOOKS).subList(0, 4), titles(frame).subList(0, 4));
+        grid.scrollBy(0, 5000);
+        expectTitles(frame, BOOKS);
+
+        // A scroll before the section tab's answer arrives finds the list that tab emptied.
+        home.findViewById(R.id.sectionTabButton).performClick();
+        grid.scrollBy(0, -5000);
+        expectTitles(frame, "Physics Practical Handbook");
+    }
+
+    @Test
+    public void aFailedPageOfAContentTypeIsAskedForAgainAndAnEndedSessionOpensLogin() throws Exception {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        menu(home, "Book");
+        View frame = home.findViewById(R.id.fragment_frame);
+        RecyclerView grid = (RecyclerView) frame.findViewById(R.id.recycler_view_library);
+        expectTitles(frame, Arrays.copyOf(BOOKS, 4));
+
+        // The server fails the second page once; the next scroll to the end asks for it again.
+        JsonObject org = serverData().getAsJsonObject("organisation");
+        org.addProperty("orgId", "2044");
+        grid.scrollBy(0, 5000);
+        letLoadsFinish();
+        org.addProperty("orgId", "1021");
+        grid.scrollBy(0, -5000);
+        grid.scrollBy(0, 5000);
+        expectTitles(frame, BOOKS);
+
+        // The same user logs in on another phone: the next answer here ends the session.
+        post("/login", "{\"userName\":\"asha.rao@riverside.test\",\"password\":\"asha@123\","
+                + "\"deviceId\":\"990000862471854\",\"clearMobileSession\":\"true\"}");
+        home.findViewById(R.id.sectionTabButton).performClick();
+        waitFor(() -> home.isFinishing());
+        Login login = open(nextStarted(home), Login.class);
+        assertEquals("Logged In on different device", text(login, R.id.errorlogin));
+    }
+
+    @Test
+    public void withoutTheContentTypesTabsTheFilterSaysThereIsNone() throws Exception {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        // The server answers no request of this library's from here on.
+        serverData().getAsJsonObject("organisation").addProperty("orgId", "2044");
+        menu(home, "Article");
+        letLoadsFinish();
+        menu(home, "Filter");
+        assertEquals(home.getString(R.string.no_filter_available), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(home));
+    }
+
+    @Test
+    public void onlyTheLibrarysOwnOrganisationOrConsortiumMarksAnItemSubscribed() throws Exception {
+        // Quantum's organisation and consortium ids start with the library's but are others.
+        JsonObject quantum = document("DOC05");
+        quantum.getAsJsonObject("attrs").addProperty("org_id", "10210");
+        quantum.add("consortia", JsonParser.parseString("[\"CONS-77\"]"));
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        menu(home, "Article");
+        View frame = home.findViewById(R.id.fragment_frame);
+        expectTitles(frame, ECONOMICS, QUANTUM);
+        assertFalse(shown(holder((RecyclerView) frame.findViewById(R.id.recycler_view_library), 1).isSubscribedImageView));
     }
 }

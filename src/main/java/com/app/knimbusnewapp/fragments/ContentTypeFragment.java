@@ -105,6 +105,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
         // while the fragment was hidden.
         if (catalogListMain.size() > 0) {
             catalogListMain.clear();
+            rcAdapter.notifyDataSetChanged();
             count = 0;
             getDataFromWebService(count, SERVICE_TAG);
         }
@@ -344,7 +345,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", responseMessage);
                 getActivity().finish();
                 startActivity(loginData);
@@ -403,6 +404,8 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
             if (filterDataString != null)
                 filterDataString.clear();
         }
+        if (rcAdapter != null)
+            rcAdapter.notifyDataSetChanged();
         rcAdapter = null;
 
         SERVICE_TAG = AppConstant.KEY_ECATALOG;
@@ -437,6 +440,8 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
             if (filterDataString != null)
                 filterDataString.clear();
         }
+        if (rcAdapter != null)
+            rcAdapter.notifyDataSetChanged();
         rcAdapter = null;
 
         SERVICE_TAG = AppConstant.KEY_NEWS_MULTIMEDIA;
@@ -471,6 +476,8 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                 filterDataString.clear();
         }
 
+        if (rcAdapter != null)
+            rcAdapter.notifyDataSetChanged();
         rcAdapter = null;
         SERVICE_TAG = AppConstant.KEY_SECTION;
 
@@ -484,7 +491,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
     /**
      * Fetches one page starting at offSetData. Setting flag marks a request as in flight so
-     * loadMore sends no second page meanwhile. Only a non-null result clears it.
+     * loadMore sends no second page meanwhile. A result or an error answer clears it.
      */
     private void getDataFromWebService(final int offSetData, final String callServiceTAG) {
         flag = true;
@@ -611,22 +618,19 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                             if (docAttrsObject.has("org_id")) {
                                 JSONArray array_org_id = (JSONArray) docAttrsObject.get("org_id");
                                 if (array_org_id != null) {
-                                    // The match runs on the array's JSON text, so it is a
-                                    // substring test rather than element equality. Either the
-                                    // organisation id or any one consortium id marks the item as
-                                    // subscribed.
-                                    String arrayValue = array_org_id.toString();
-                                    if (arrayValue.contains(BlankActivity.ORG_ID))
-                                        isSubscribedContent = true;
+                                    // An element equal to the organisation id, or to any one
+                                    // consortium id, marks the item as subscribed.
+                                    for (int j = 0; j < array_org_id.length(); j++)
+                                        if (array_org_id.get(j).toString().equals(BlankActivity.ORG_ID))
+                                            isSubscribedContent = true;
                                 }
                             }
                             if (docAttrsObject.has("consortia_id")) {
 
                                 JSONArray array_consortia_id = (JSONArray) docAttrsObject.get("consortia_id");
                                 if (array_consortia_id != null) {
-                                    String arrayValue = array_consortia_id.toString();
-                                    for (String consortiumId : BlankActivity.CONSORTIUM_IDS) {
-                                        if (arrayValue.contains(consortiumId)) {
+                                    for (int j = 0; j < array_consortia_id.length(); j++) {
+                                        if (BlankActivity.CONSORTIUM_IDS.contains(array_consortia_id.get(j).toString())) {
                                             isSubscribedContent = true;
                                             break;
                                         }
@@ -667,9 +671,9 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                                 // source type code. If no entry matches, the name stays null.
                                 if (strSourceTypeCode != null) {
                                     JSONObject contentTypeJsonObject = getContentTypeValueFromPreferences();
-                                    Iterator<String> keysIterator = contentTypeJsonObject.keys();
 
                                     try {
+                                        Iterator<String> keysIterator = contentTypeJsonObject.keys();
                                         while (keysIterator.hasNext()) {
                                             String keyStr = (String) keysIterator.next();
                                             String valueStr = contentTypeJsonObject.getString(keyStr);
@@ -788,6 +792,10 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
             @Override
             public void onErrorExecute(JSONObject results) throws Exception {
+                // The failed page is asked for again by the next loadMore.
+                flag = false;
+                count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
+                errorHandler(results);
             }
         }, true);
         loader.execute(new String[]{"/performSearch", getRequestParam(offSetData, callServiceTAG)});
@@ -961,7 +969,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
                 // The filter screen opens only after the tab list has loaded and at least one
                 // search response has supplied facets; with no tabs a toast is shown instead.
-                if (tempList.size() > 0) {
+                if (tempList != null && tempList.size() > 0) {
                     if (filterJsonObject != null) {
                         Intent intent = new Intent(getContext(), ItemListActivity.class);
                         intent.putExtra("FILTER_JSON_OBJECT", filterJsonObject.toString());
@@ -1106,13 +1114,18 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                     SplashScreen obj = new SplashScreen();
                     if (obj.haveNetworkConnection(getActivity())) {
                         catalogListMain.clear();
+                        if (rcAdapter != null)
+                            rcAdapter.notifyDataSetChanged();
                         selectedFilters.clear();
                         getDataFromWebService(count, SERVICE_TAG);
                     }
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
+            count = 0;
             catalogListMain.clear();
+            if (rcAdapter != null)
+                rcAdapter.notifyDataSetChanged();
             getDataFromWebService(count, SERVICE_TAG);
         }
     }

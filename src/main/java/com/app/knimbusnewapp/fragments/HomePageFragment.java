@@ -371,6 +371,7 @@ public class HomePageFragment extends Fragment {
         sourceUnderlineView.setVisibility(View.GONE);
 
         SERVICE_TAG = AppConstant.KEY_SUBJECT;
+        totalSubjects = 0;
 
         SplashScreen obj = new SplashScreen();
         if (obj.haveNetworkConnection(getActivity())) {
@@ -411,6 +412,7 @@ public class HomePageFragment extends Fragment {
         sourceUnderlineView.setVisibility(View.GONE);
 
         SERVICE_TAG = AppConstant.KEY_SECTION;
+        totalSubjects = 0;
         SplashScreen obj = new SplashScreen();
         if (obj.haveNetworkConnection(getActivity())) {
             flag=false;
@@ -445,6 +447,7 @@ public class HomePageFragment extends Fragment {
         sourceUnderlineView.setVisibility(View.VISIBLE);
 
         SERVICE_TAG = AppConstant.KEY_SOURCE_TAB;
+        totalSubjects = 0;
 
         SplashScreen obj = new SplashScreen();
         if (obj.haveNetworkConnection(getActivity())) {
@@ -479,9 +482,9 @@ public class HomePageFragment extends Fragment {
                 if (results != null) {
                     flag=false;
                     try {
-                        // Without "data", the empty view shows only if no total has been counted
-                        // yet. Otherwise the get below throws, and the catch at the end only logs
-                        // it.
+                        // Without "data", the empty view shows only if this tab has counted no
+                        // total yet. Otherwise the get below throws, and the catch at the end only
+                        // logs it.
                         if (!results.has("data") && totalSubjects == 0) {
                             recyclerView.setVisibility(View.GONE);
                             noRecordFoundView.setVisibility(View.VISIBLE);
@@ -676,6 +679,7 @@ public class HomePageFragment extends Fragment {
                                                     if (publishersList2.size() > 0) {
                                                         openPublisherListVisible=true;
                                                         linearLayoutOpen.setVisibility(View.VISIBLE);
+                                                        noRecordFoundView.setVisibility(View.GONE);
                                                         if (rcAdapterOpen == null) {
                                                             rcAdapterOpen = new LibraryRecyclerViewAdapter(getContext(), publishersList2, squarImagesPath, rectangleImagesPath, imageExtension);
                                                             rcAdapterOpen.setDataFromPublisherFragment(orgId, loginId, deviceId);
@@ -811,7 +815,7 @@ public class HomePageFragment extends Fragment {
 
                 Intent login = new Intent(getContext(), Login.class);
                 login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 login.putExtra("responseMsg", errorMessage);
                 getActivity().finish();
                 startActivity(login);
