@@ -31,6 +31,7 @@ import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.fragments.MyLibraryFragment;
 import com.app.knimbusnewapp.service.DownloadService;
 import com.app.knimbusnewapp.util.Utils;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -369,5 +370,40 @@ public class MyLibraryDownloadTest extends AppTest {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ My Library, further
+
+    @Test
+    public void aSavedJournalKeepsItsPeerReview() throws Exception {
+        saveDocs("5001", "DOC04");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+        tapLater(((LibraryDescriptionRecyclerViewHolders) card(list(fragment), 0)).rootLayout);
+        assertEquals("1", nextStarted(blank).getBundleExtra("BooksDetails").getString("peer_reviewed"));
+    }
+
+    @Test
+    public void favouritesReloadWhileShownAndAFailedPageIsAskedForAgain() throws Exception {
+        saveDocs("5001", "DOC01", "DOC02", "DOC03", "DOC04", "DOC05");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 4);
+
+        // a scroll before the reload's answer arrives finds the list the reload emptied
+        fragment.getView().findViewById(R.id.favoriteTabButton).performClick();
+        list(fragment).scrollBy(0, 5000);
+        waitFor(() -> count(fragment) == 4);
+
+        // the server fails the second page once; the next scroll to the end asks for it again
+        JsonObject org = serverData().getAsJsonObject("organisation");
+        org.addProperty("orgId", "2044");
+        list(fragment).scrollBy(0, 5000);
+        letLoadsFinish();
+        org.addProperty("orgId", "1021");
+        list(fragment).scrollBy(0, -5000);
+        list(fragment).scrollBy(0, 5000);
+        waitFor(() -> count(fragment) == 5);
     }
 }

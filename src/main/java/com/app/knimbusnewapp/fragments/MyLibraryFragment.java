@@ -200,13 +200,15 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     /**
-     * Restarts the favourites list from offset 0. The adapter is dropped so that the next
-     * successful response builds a new one over the cleared list instead of appending to the old
-     * one.
+     * Restarts the favourites list from offset 0. The shown adapter is told that its list is
+     * now empty, then dropped so that the next successful response builds a new one over the
+     * cleared list instead of appending to the old one.
      */
     private void getFavoritesData() {
         count = 0;
         libraryListMain.clear();
+        if (rcAdapter != null)
+            rcAdapter.notifyDataSetChanged();
         rcAdapter = null;
         SplashScreen obj = new SplashScreen();
         if (obj.haveNetworkConnection(getActivity())) {
@@ -248,9 +250,9 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
 
     }
 
-    private void getDataFromWebService(int offSetData) {
+    private void getDataFromWebService(final int offSetData) {
         // Set before the request so that loadMore cannot start a second page meanwhile. It is
-        // cleared only in onPostExecute when a non-null result arrives.
+        // cleared when a result or an error answer arrives.
         flag = true;
         KnimbusAsyncLoader loader = new KnimbusAsyncLoader(getActivity(), new KnimbusAsyncLoader.KnimbusAsyncListener() {
             @Override
@@ -341,22 +343,23 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
 
                             if (docAttrsObject.has("org_id")) {
                                 JSONArray array_org_id = (JSONArray) docAttrsObject.get("org_id");
-                                // This is a substring test on the array's JSON text, not an exact
-                                // element match. Any org_id entry containing BlankActivity.ORG_ID
-                                // marks the item as subscribed.
-                                if (array_org_id != null && array_org_id.toString().contains(BlankActivity.ORG_ID)) {
-                                    isSubscribedContent = true;
+                                // Any org_id entry equal to BlankActivity.ORG_ID marks the item as
+                                // subscribed.
+                                for (int j = 0; array_org_id != null && j < array_org_id.length(); j++) {
+                                    if (array_org_id.get(j).toString().equals(BlankActivity.ORG_ID)) {
+                                        isSubscribedContent = true;
+                                    }
                                 }
                             }
 
                             if (docAttrsObject.has("consortia_id")) {
                                 JSONArray array_consortia_id = (JSONArray) docAttrsObject.get("consortia_id");
                                 if (array_consortia_id != null) {
-                                    // The item counts as subscribed if its consortia_id text
-                                    // contains any one of the user's consortium ids. The loop
-                                    // stops at the first match.
-                                    for (String consortiumId : BlankActivity.CONSORTIUM_IDS) {
-                                        if (array_consortia_id.toString().contains(consortiumId)) {
+                                    // The item counts as subscribed if one of its consortia_id
+                                    // entries is one of the user's consortium ids. The loop stops
+                                    // at the first match.
+                                    for (int j = 0; j < array_consortia_id.length(); j++) {
+                                        if (BlankActivity.CONSORTIUM_IDS.contains(array_consortia_id.get(j).toString())) {
                                             isSubscribedContent = true;
                                             break;
                                         }
@@ -441,7 +444,6 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
                                 peerReview = array_publication_year.get(0).toString();
                             }
                             if (docAttrsObject.has("unique_id")) {
-                                peerReview = null;
                                 JSONArray array_unique_id = (JSONArray) docAttrsObject.get("unique_id");
                                 unique_id = array_unique_id.get(0).toString();
                             }
@@ -478,6 +480,9 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
 
             @Override
             public void onErrorExecute(JSONObject results) throws Exception {
+                // The failed page is asked for again by the next loadMore.
+                flag = false;
+                count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
                 errorHandler(results);
             }
         }, true);
@@ -514,7 +519,7 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
                     (responseCode == AppConstant.KEY_CODE_108)) {
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", errorMessage);
                 // The hosting activity is finished before Login is started, so back navigation
                 // does not return to this screen.
@@ -623,7 +628,7 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
 
     private void getDataFromWebService(String itemId, String itemUrl) {
         // Also sets flag, so paging stays blocked until the favourites reload started on success
-        // completes.
+        // completes, or until an error answer arrives.
         flag = true;
         KnimbusAsyncLoader loader = new KnimbusAsyncLoader(getActivity(), new KnimbusAsyncLoader.KnimbusAsyncListener() {
             @Override
@@ -641,6 +646,7 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
 
             @Override
             public void onErrorExecute(JSONObject results) throws Exception {
+                flag = false;
                 errorHandler(results);
             }
         }, true);
