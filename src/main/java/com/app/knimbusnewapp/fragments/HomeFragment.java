@@ -132,8 +132,8 @@ public class HomeFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_library);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
-        // The image paths are passed now. Later assignments to these fields in onPostExecute do
-        // not reach this adapter.
+        // The image paths are still null here; onPostExecute hands them to this adapter when they
+        // arrive.
         rcAdapter = new SubjectRecyclerViewAdapter(getContext(), subjectsListMain, squarImagesPath, rectangleImagesPath, imageExtension);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -181,7 +181,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        count = 0;
         getActivity().setTitle("Home");
     }
 
@@ -200,15 +199,14 @@ public class HomeFragment extends Fragment {
 
                         if (results != null) {
 
-                            // flag is cleared only here. After a null response or an error it
-                            // stays true, and loadMore sends no further requests.
+                            // flag is cleared here, or in onErrorExecute for an error answer.
                             flag = false;
                             // The getters throw if a key is missing, which skips adding the page.
                             JSONArray json_arrayData = (JSONArray) results.get("data");
                             totalSubjects = results.getInt("totalCount");
-                            squarImagesPath = results.getString("squarePath");
-                            rectangleImagesPath = results.getString("rectanglePath");
-                            imageExtension = results.getString("imgExtension");
+                            squarImagesPath = rcAdapter.squarImagesPath = results.getString("squarePath");
+                            rectangleImagesPath = rcAdapter.rectangleImagesPath = results.getString("rectanglePath");
+                            imageExtension = rcAdapter.imageExtension = results.getString("imgExtension");
 
                             if ((json_arrayData != null) && (json_arrayData instanceof JSONArray)) {
 
@@ -237,6 +235,9 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public void onErrorExecute(JSONObject results) throws Exception {
+                        // The failed page is asked for again by the next loadMore.
+                        flag = false;
+                        count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
                         errorHandler(results);
                     }
                 }, true);
@@ -274,7 +275,7 @@ public class HomeFragment extends Fragment {
             if (responseCode == AppConstant.KEY_CODE_105 || responseCode == AppConstant.KEY_CODE_107 || responseCode == AppConstant.KEY_CODE_108) {
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", errorMessage);
                 // The host activity is finished first, so it is not left behind the login screen.
                 getActivity().finish();

@@ -65,8 +65,8 @@ public class PublisherFragment extends Fragment {
     int count, totalPublishers;
     /**
      * Static, so every instance of this fragment shares it. It is set true whenever a request
-     * starts, and cleared only by a non-null result in onPostExecute or by onCreateView before its
-     * first request.
+     * starts, and cleared by a non-null result in onPostExecute, by an error answer, or by
+     * onCreateView before its first request.
      */
     public static boolean flag = false;
     RelativeLayout noRecordFoundView;
@@ -166,6 +166,8 @@ public class PublisherFragment extends Fragment {
             count = 0;
             publishersListMain.clear();
             publisherOpenList.clear();
+            if (rcAdapter != null) rcAdapter.notifyDataSetChanged();
+            if (rcAdapter2 != null) rcAdapter2.notifyDataSetChanged();
             getDataFromWebService(count, showBqlData);
         }
         // switch back to bql sources: request with the "show" parameter
@@ -175,6 +177,8 @@ public class PublisherFragment extends Fragment {
             count = 0;
             publishersListMain.clear();
             publisherOpenList.clear();
+            if (rcAdapter != null) rcAdapter.notifyDataSetChanged();
+            if (rcAdapter2 != null) rcAdapter2.notifyDataSetChanged();
             getDataFromWebService(count, showBqlData);
         }
     }
@@ -204,6 +208,8 @@ public class PublisherFragment extends Fragment {
 
                         JSONArray json_arrayData;
 
+                        // An answer for the mode shown before the last show-all click is dropped.
+                        if (showBqlData != PublisherFragment.this.showBqlData) return;
                         if (results != null) {
                             PublisherFragment.flag = false;
                             try {
@@ -234,7 +240,7 @@ public class PublisherFragment extends Fragment {
                                         noRecordFoundView.setVisibility(View.VISIBLE);
                                     }
 
-                                    // A positive count with an empty array still hides the
+                                    // A positive count with an empty first page still hides the
                                     // subscribed section instead of showing an empty grid.
                                     if (subscribedTotalCount > 0) {
                                         if (json_arrayData != null && json_arrayData instanceof JSONArray) {
@@ -264,7 +270,7 @@ public class PublisherFragment extends Fragment {
                                                 } else {
                                                     rcAdapter.notifyDataSetChanged();
                                                 }
-                                            } else {
+                                            } else if (publishersListMain.isEmpty()) {
                                                 linearLayoutSubscribe.setVisibility(View.GONE);
                                             }
                                         } else {
@@ -294,6 +300,7 @@ public class PublisherFragment extends Fragment {
 
                                             if (publishersList2.size() > 0) {
                                                 linearLayoutOpen.setVisibility(View.VISIBLE);
+                                                noRecordFoundView.setVisibility(View.GONE);
                                                 publisherOpenList.addAll(publishersList2);
                                                 if (rcAdapter2 == null) {
                                                     rcAdapter2 = new SourceRecyclerViewAdapter(getContext(), publisherOpenList, squarImagesPath, rectangleImagesPath, imageExtension);
@@ -303,7 +310,7 @@ public class PublisherFragment extends Fragment {
                                                 } else {
                                                     rcAdapter2.notifyDataSetChanged();
                                                 }
-                                            } else {
+                                            } else if (publisherOpenList.isEmpty()) {
                                                 linearLayoutOpen.setVisibility(View.GONE);
                                             }
                                         } else {
@@ -321,6 +328,9 @@ public class PublisherFragment extends Fragment {
 
                     @Override
                     public void onErrorExecute(JSONObject results) throws Exception {
+                        // The failed page is asked for again by the next loadMore.
+                        PublisherFragment.flag = false;
+                        count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
                         errorHandler(results);
                     }
                 }, true);
@@ -352,8 +362,8 @@ public class PublisherFragment extends Fragment {
             } else if (responseCode == AppConstant.KEY_CODE_108) {
                 errorMessage = AppConstant.CODE_108_LOGGED_IN_DIFFERENT_DEVICE;
             } else if (responseCode == AppConstant.KEY_CODE_109) {
-                recyclerView.setVisibility(View.GONE);
-                recyclerView2.setVisibility(View.GONE);
+                linearLayoutSubscribe.setVisibility(View.GONE);
+                linearLayoutOpen.setVisibility(View.GONE);
                 noRecordFoundView.setVisibility(View.VISIBLE);
             }
 
@@ -361,7 +371,7 @@ public class PublisherFragment extends Fragment {
                     responseCode == AppConstant.KEY_CODE_108) {
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", errorMessage);
                 getActivity().finish();
                 startActivity(loginData);
@@ -409,11 +419,11 @@ public class PublisherFragment extends Fragment {
     }
 
     /**
-     * Pages through sources by offset. Only the subscribed list size is compared with totalCount,
-     * so open entries never count toward the end of paging.
+     * Pages through sources by offset. Both lists' sizes together are compared with totalCount,
+     * which counts subscribed and open entries.
      */
     public void loadMore() {
-        if (publishersListMain.size() < totalPublishers) {
+        if (publishersListMain.size() + publisherOpenList.size() < totalPublishers) {
             // only request the next page when no request is running
             if (flag != true) {
                 if (isTablet) {

@@ -230,7 +230,7 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
 
 
     /**
-     * Only a non-null response clears flag. The error path leaves it set.
+     * A non-null response or an error answer clears flag.
      */
     private void getDataFromWebService(int offSetData ){
         flag = true;
@@ -263,6 +263,7 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
                             // then no part of that page is added.
                             JSONArray json_arrayData = (JSONArray) results.get("data");
                             sectionDefaultLogo= results.getString("sectionDefaultLogo");
+                            totalPublishers = results.optInt("totalCount");
                             if(json_arrayData != null && json_arrayData instanceof JSONArray) {
                                 List<SectionData> sectionList = new ArrayList<>();
                                 for (int i = 0; i < json_arrayData.length(); i++) {
@@ -282,8 +283,8 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
 
                                 }
 
-                                // An empty page switches to the no-record view, even when earlier
-                                // pages are already on screen.
+                                // An empty page switches to the no-record view only when no earlier
+                                // page is on screen.
                                 if (sectionList.size() > 0) {
 
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
                                     }
 
 
-                                } else {
+                                } else if (sectionListMain.isEmpty()) {
 
                                     recyclerView.setVisibility(View.GONE);
                                     noRecordFoundView.setVisibility(View.VISIBLE);
@@ -337,6 +338,9 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
 
             @Override
             public void onErrorExecute(JSONObject results) throws Exception {
+                // The failed page is asked for again by the next loadMore.
+                flag = false;
+                count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
                 errorHandler(results);
             }
         }, true);
@@ -388,7 +392,7 @@ public class SectionFragment extends Fragment implements AbsListView.OnScrollLis
                 // message as "responseMsg".
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(loginData.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(loginData.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", errorMessage);
 
                 getActivity().finish();

@@ -100,9 +100,8 @@ public class SubjectFragment extends Fragment {
         // loginId and deviceId.
         SplashScreen obj = new SplashScreen();
         if (obj.haveNetworkConnection(getActivity())) {
-            // The request itself sets flag to true. It is cleared only when onPostExecute gets a
-            // non-null result. Until then, loadMore neither advances count nor sends another
-            // request.
+            // The request itself sets flag to true. It is cleared when the answer or an error
+            // answer comes. Until then, loadMore neither advances count nor sends another request.
             flag = false; // to get data for next offset in case of previous response not came yet
             getDataFromWebService(count, showBqlData);
         } else {
@@ -161,6 +160,7 @@ public class SubjectFragment extends Fragment {
             showAllButton.setText(R.string.show_all_btn_text_2);
             showBqlData = false;
             subjectsListMain.clear();
+            if (rcAdapter != null) rcAdapter.notifyDataSetChanged();
             count = 0;
             getDataFromWebService(count, showBqlData);
         }
@@ -168,6 +168,7 @@ public class SubjectFragment extends Fragment {
             showAllButton.setText(R.string.show_all_btn_text_1);
             showBqlData = true;
             subjectsListMain.clear();
+            if (rcAdapter != null) rcAdapter.notifyDataSetChanged();
             count = 0;
             getDataFromWebService(count, showBqlData);
         }
@@ -192,6 +193,8 @@ public class SubjectFragment extends Fragment {
 
             @Override
             public void onPostExecute(JSONObject results) throws Exception {
+                // An answer for the mode shown before the last show-all click is dropped.
+                if (showBqlData != SubjectFragment.this.showBqlData) return;
                 if (results != null) {
                     flag = false; //making false for next call
                     try {
@@ -232,7 +235,7 @@ public class SubjectFragment extends Fragment {
                                     } else {
                                         rcAdapter.notifyDataSetChanged();
                                     }
-                                } else {
+                                } else if (subjectsListMain.isEmpty()) {
                                     recyclerView.setVisibility(View.GONE);
                                     noRecordFoundView.setVisibility(View.VISIBLE);
                                 }
@@ -253,6 +256,9 @@ public class SubjectFragment extends Fragment {
 
             @Override
             public void onErrorExecute(JSONObject results) throws Exception {
+                // The failed page is asked for again by the next loadMore.
+                flag = false;
+                count = offSetData - (isTablet ? numberOfItemsOnTablet : numberOfItemsOnMobile);
                 errorHandler(results);
             }
         }, true);
@@ -291,7 +297,7 @@ public class SubjectFragment extends Fragment {
             if (responseCode == AppConstant.KEY_CODE_105 || responseCode == AppConstant.KEY_CODE_107 || responseCode == AppConstant.KEY_CODE_108) {
                 Intent loginData = new Intent(getContext(), Login.class);
                 loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginData.putExtra("responseMsg", errorMessage);
                 // The hosting activity is finished before Login starts, so back does not return
                 // here.
