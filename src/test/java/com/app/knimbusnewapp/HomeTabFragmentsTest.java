@@ -69,7 +69,7 @@ public class HomeTabFragmentsTest extends AppTest {
         View view = show(new SubjectFragment()).getView();
         RecyclerView grid = (RecyclerView) view.findViewById(R.id.recycler_view_library);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        // Show all, and scroll before the server answers.
+        // Show all, and scroll before the server answers: it waits while the test holds its lock.
         synchronized (LibraryServer.class) {
             view.findViewById(R.id.show_all_btn).performClick();
             grid.scrollBy(0, 10_000);
@@ -118,7 +118,8 @@ public class HomeTabFragmentsTest extends AppTest {
         View view = publishers.getView();
         RecyclerView subscribed = (RecyclerView) view.findViewById(R.id.recycler_view_library);
         waitFor(() -> subscribed.getAdapter() != null && subscribed.getAdapter().getItemCount() == 4);
-        // Show all: until the server answers, no row of the old list stays to be tapped.
+        // Show all: until the server answers (it waits while the test holds its lock), no row of
+        // the old list stays to be tapped.
         synchronized (LibraryServer.class) {
             view.findViewById(R.id.show_all_btn).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
