@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.knimbusnewapp.activities.BlankActivity;
@@ -256,6 +257,10 @@ public class BrowseTest extends AppTest {
         waitFor(() -> cards(browse) >= 4);
         assertEquals("Compiler Design Basics", title(card(browse, 0)));
         assertEquals("http://localhost:8089/resources/covers/DOC15.jpg", MyLibraryDownloadTest.imageAddress(grid(browse), 0));
+        tap(card(browse, 0));
+        BookDetailsActivity details = open(nextStarted(browse), BookDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.imageViewBookThumbnail).getWidth() > 0);
+        assertEquals("http://localhost:8089/resources/covers/DOC15.jpg", MyLibraryDownloadTest.imageAddress((ImageView) details.findViewById(R.id.imageViewBookThumbnail)));
     }
 
     @Test

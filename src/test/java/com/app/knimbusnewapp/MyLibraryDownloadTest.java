@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.knimbusnewapp.activities.BlankActivity;
@@ -386,9 +387,14 @@ public class MyLibraryDownloadTest extends AppTest {
         LibraryDescriptionRecyclerViewHolders holder = adapter.createViewHolder(list, 0);
         holder.itemThumbnailImageview.layout(0, 0, 100, 100);
         adapter.bindViewHolder(holder, position);
+        return imageAddress(holder.itemThumbnailImageview);
+    }
+
+    /** The address the app's Picasso is asked to load into a laid-out image view. */
+    static String imageAddress(ImageView view) throws Exception {
         Field actions = Picasso.class.getDeclaredField("targetToAction");
         actions.setAccessible(true);
-        Object action = ((Map<?, ?>) actions.get(PicassoTrustAll.getInstance(list.getContext()))).get(holder.itemThumbnailImageview);
+        Object action = ((Map<?, ?>) actions.get(PicassoTrustAll.getInstance(view.getContext()))).get(view);
         Field request = Class.forName("com.squareup.picasso.Action").getDeclaredField("request");
         request.setAccessible(true);
         return action == null ? null : ((Request) request.get(action)).uri.toString();

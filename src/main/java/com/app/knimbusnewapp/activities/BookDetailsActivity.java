@@ -153,8 +153,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 		
 		if(imageUrl != null)
 		{
-			String domainName = getDomainName(imageUrl);
-			if(domainName == null)
+			if(!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://"))
 			{
 				imageUrl = this.getResources().getString(R.string.base_url) + "/" + imageUrl;
 			}
