@@ -3,10 +3,12 @@ package com.app.knimbusnewapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -34,7 +36,9 @@ import com.app.knimbusnewapp.fragments.HomePageFragment;
 import com.app.knimbusnewapp.fragments.MyLibraryFragment;
 import com.app.knimbusnewapp.notification.activities.NotificationActivity;
 import com.app.knimbusnewapp.service.PreferenceManager;
+import com.app.knimbusnewapp.util.ImageCache;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -250,6 +255,36 @@ public class HomeTest extends AppTest {
         waitFor(() -> preference.getProxyEnableResourses().contains("remote-journals.test"));
         assertEquals("203.0.113.10", preference.getOrgDetails().get(PreferenceManager.KEY_IP_ADDRESS));
         assertTrue(preference.getContentTypeDetails().contains("\"Journal\""));
+    }
+
+    @Test
+    public void orgSyncSavesTheRestOfAnAnswerWithoutPublicIpOrWithAnUnnumberedType() throws Exception {
+        Login login = open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), Login.class);
+        typeLogin(login, ASHA, "asha@123");
+        waitFor(() -> login.isFinishing());
+        PreferenceManager preference = new PreferenceManager(RuntimeEnvironment.getApplication());
+        preference.saveIpDetails(null, null, null, null, new ArrayList<>());
+        preference.saveContentTypeDetails(new HashMap<>());
+        preference.saveProxyEnableResourses(new HashMap<>());
+        JsonObject org = serverData().getAsJsonObject("organisation");
+        org.remove("publicIp");
+        org.getAsJsonArray("contentTypes").get(0).getAsJsonObject().add("code", JsonNull.INSTANCE);
+
+        open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), BlankActivity.class);
+        waitFor(() -> preference.getProxyEnableResourses().contains("remote-journals.test"));
+        assertEquals("3128", preference.getOrgDetails().get(PreferenceManager.KEY_PROXY_PORT));
+        assertTrue(preference.getOrgDetails().get(PreferenceManager.KEY_ORG_IP_ADDRESS_DATA).contains("3221225985"));
+        JSONObject types = new JSONObject(preference.getContentTypeDetails());
+        assertEquals(2, types.getInt("Journal"));
+        assertFalse(types.has("Book"));
+    }
+
+    @Test
+    public void imageCacheGivesNoBitmapForAShapeDrawable() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // decodes as a phone does: a shape is no bitmap
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertNull(ImageCache.getImage(R.drawable.round_button, res));
+        assertNotNull(ImageCache.getImage(R.drawable.favikon, res));
     }
 
     // ------------------------------------------------------------------ helpers

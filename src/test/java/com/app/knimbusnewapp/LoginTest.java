@@ -152,4 +152,14 @@ public class LoginTest extends AppTest {
         assertEquals(AppConstant.CODE_117_FORGOT_PASSWORD_WRONG, text(forgot, R.id.error));
         assertFalse(forgot.isFinishing());
     }
+
+    @Test
+    public void theStoredLoginKeepsNoPassword() {
+        Login login = startApp();
+        typeLogin(login, "asha.rao@riverside.test", "asha@123");
+        waitFor(() -> login.isFinishing());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new PreferenceManager(app).isLoggedIn());
+        assertFalse(app.getSharedPreferences("ElibPref", 0).getAll().containsValue("asha@123"));
+    }
 }

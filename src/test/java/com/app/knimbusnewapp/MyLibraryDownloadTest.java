@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import com.app.knimbusnewapp.activities.BlankActivity;
 import com.app.knimbusnewapp.activities.BookDetailsActivity;
+import com.app.knimbusnewapp.activities.Login;
+import com.app.knimbusnewapp.activities.SplashScreen;
 import com.app.knimbusnewapp.activities.VideoPlayerActivity;
 import com.app.knimbusnewapp.activities.WebViewActivity;
 import com.app.knimbusnewapp.dataHolder.DownloadFileListRecyclerViewHolders;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.fragments.MyLibraryFragment;
 import com.app.knimbusnewapp.service.DownloadService;
+import com.app.knimbusnewapp.util.DownloadFileAsyncTask;
 import com.app.knimbusnewapp.util.Utils;
 
 import org.junit.Before;
@@ -38,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -369,5 +374,70 @@ public class MyLibraryDownloadTest extends AppTest {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ the download service
+
+    /** The intent that the app's download question starts DownloadService with. */
+    static Intent download(String url, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra("downloadUrl", url).putExtra("isProxyEnable", false).putExtra("titleText", title);
+    }
+
+    /** Waits until DownloadService has said that the file is saved, and gives that notice. */
+    static Notification saved(String fileName) {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        String done = app.getString(R.string.notification_catalog_downloaded);
+        waitFor(() -> shadowOf(manager).getNotification(fileName.hashCode()) != null
+                && done.equals(String.valueOf(shadowOf(manager).getNotification(fileName.hashCode()).extras.get(Notification.EXTRA_TEXT))));
+        return shadowOf(manager).getNotification(fileName.hashCode());
+    }
+
+    @Test
+    public void aPdfOnAResourceBehindTheProxyIsSizedThroughIt() throws Exception {
+        String url = "http://journals.behind-proxy.test/files/DOC01.pdf";
+        Login login = open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), Login.class);
+        DownloadFileAsyncTask task = new DownloadFileAsyncTask(login);
+        task.set(url, "localhost", "8089", "Proxied Copy", true);
+        task.execute(url);
+        waitForDialog(sizeQuestion(fetch(SERVER + "/files/DOC01.pdf")));
+    }
+
+    @Test
+    public void twoDownloadsAskedForBeforeTheFirstRunsAreBothSaved() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        Field looper = DownloadService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        ShadowLooper background = shadowOf((Looper) looper.get(service));
+        background.pause();
+        String first = SERVER + "/files/DOC01.pdf", second = SERVER + "/files/DOC03.pdf";
+        service.onStartCommand(download(first, "First"), 0, 1);
+        service.onStartCommand(download(second, "Second"), 0, 2);
+        background.unPause();
+        saved(fileName("First", first));
+        saved(fileName("Second", second));
+        assertArrayEquals(fetch(first), Files.readAllBytes(new File(downloads(), fileName("First", first)).toPath()));
+        assertArrayEquals(fetch(second), Files.readAllBytes(new File(downloads(), fileName("Second", second)).toPath()));
+    }
+
+    @Test
+    public void aRestartWithoutItsIntentStopsTheServiceQuietly() {
+        // The system restarts the sticky service after killing it, with no intent.
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aWordDocumentIsSavedAndOpenedAsOne() throws Exception {
+        serverData().getAsJsonArray("documents").get(0).getAsJsonObject().addProperty("pdfLink", "/files/DOC01-notes.docx");
+        String url = SERVER + "/files/DOC01-notes.docx";
+        Robolectric.buildService(DownloadService.class, download(url, "Lecture Notes")).create().startCommand(0, 1);
+        String name = "Lecture Notes-" + Utils.getMD5Code(url) + ".docx";
+        Notification notice = saved(name);
+        assertTrue(new File(downloads(), name).exists());
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                shadowOf(notice.contentIntent).getSavedIntent().getType());
     }
 }

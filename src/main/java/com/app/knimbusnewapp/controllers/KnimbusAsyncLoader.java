@@ -43,6 +43,7 @@ public class KnimbusAsyncLoader extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         JSONObject JsonObject = null;
+        this.params = params;
         try {
             for (int i = 0; i < params.length; i++) {
                 Log.d("Knimbus","Request Data :"+params[i]);
@@ -94,7 +95,8 @@ public class KnimbusAsyncLoader extends AsyncTask<String, Void, JSONObject> {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                new LoggingError().execute(this.params);
+                new LoggingError().execute(this.params[0] + ": " + e, null, null, context.getResources());
+                knimbusAsyncListener.onErrorExecute(null);
             } catch (Exception e2) {
                 Log.e("Error_Login_user", "Error in login");
             }
@@ -109,7 +111,7 @@ public class KnimbusAsyncLoader extends AsyncTask<String, Void, JSONObject> {
     }
 
     public interface KnimbusAsyncListener {
-        public void onErrorExecute(JSONObject response) throws Exception;//on response status error from server
+        public void onErrorExecute(JSONObject response) throws Exception;//on response status error from server; null when the answer could not be handled
         public void onPostExecute(JSONObject jobject) throws Exception;//called with the server json when the response status is a success code
         public void onOtherWebserviceExecute(Boolean status, JSONObject jobject) throws Exception;//called before onPostExecute when the response status is a success code
     }

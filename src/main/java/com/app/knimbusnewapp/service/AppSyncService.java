@@ -70,10 +70,10 @@ public class AppSyncService extends AsyncTask {
                 String ipAllocationDate = null;
                 ArrayList<HashMap<String, String>> ipList = new ArrayList<>();
                 if (results != null) {
-                    // getJSONArray and get throw when these keys are missing, so onPostExecute
-                    // throws before anything is saved.
+                    // getJSONArray throws when the ranges are missing, so onPostExecute throws
+                    // before anything is saved. A missing or null public IP object gives null.
                     JSONArray json_array = results.getJSONArray(AppConstant.KEY_ORG_IP_ADDRESS_DATA);
-                    JSONObject json_orgPublicIpData = (JSONObject) results.get(AppConstant.KEY_ORG_PUBLIC_IP_DATA);
+                    JSONObject json_orgPublicIpData = results.optJSONObject(AppConstant.KEY_ORG_PUBLIC_IP_DATA);
                     // ipAddress and ipAllocationDate stay null unless the public IP object is
                     // present.
                     if (json_orgPublicIpData != null && results.has(AppConstant.KEY_ORG_PUBLIC_IP_DATA)) {
@@ -142,16 +142,15 @@ public class AppSyncService extends AsyncTask {
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
                             try {
-                                // The value is parsed before the key is compared, so every key
-                                // visited before a match must hold an integer. A
-                                // NumberFormatException is not caught by the JSONException
-                                // handler.
+                                // The value is parsed before the key is compared, so a key
+                                // whose value is not an integer is skipped, and so is a match
+                                // holding such a value.
                                 int value = Integer.parseInt(json_data.get(key).toString());
                                 if (key.equalsIgnoreCase(json_arrayContentTypes.get(i).toString())) {
                                     contentTypeMap.put(key, value);
                                     break;
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 // skip entries that cannot be read
                             }
                         }

@@ -50,9 +50,10 @@ public class DownloadService extends Service {
 	private PreferenceManager preference;
 
 	/**
-	 * Messages run one at a time on the background thread. Each run reads the instance fields as
-	 * they are when it runs, not as they were when queued. stopSelf(startId) stops the service
-	 * only once the latest start has been handled.
+	 * Messages run one at a time on the background thread. Each run first sets the instance fields
+	 * from the values its start queued with it; a start without an intent queues none and
+	 * downloads nothing. stopSelf(startId) stops the service only once the latest start has been
+	 * handled.
 	 */
 	private final class ServiceHandler extends Handler {
 		public ServiceHandler(Looper looper) {
@@ -61,7 +62,18 @@ public class DownloadService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			downloadFile();
+			Object[] job = (Object[]) msg.obj;
+			if (job != null) {
+				downloadUrl = (String) job[0];
+				isProxyEnable = (Boolean) job[1];
+				proxyUrl = (String) job[2];
+				proxyPort = (String) job[3];
+				cookieVal = (String) job[4];
+				fileName = (String) job[5];
+				loginId = (String) job[6];
+				downloadSize = (Integer) job[7];
+				downloadFile();
+			}
 			stopSelf(msg.arg1);
 		}
 	}
@@ -81,8 +93,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String titleVal = null,proxyVal = null,proxyPort = null;
-		Bundle extra = intent.getExtras();
+		String titleVal = null,proxyVal = null,proxyPort = null,fileName;
+		Object[] job = null;
+		Bundle extra = intent == null ? null : intent.getExtras();
 		if (extra != null) {
 
 			String downloadUrl = extra.getString("downloadUrl");
@@ -98,8 +111,8 @@ public class DownloadService extends Service {
 			String filepath = downloadUrl.toString();
 
 			String cookieVal = extra.getString("cookieVal");
-			downloadSize = extra.getInt("fileSize");
-			loginId = extra.getString("loginId");
+			int downloadSize = extra.getInt("fileSize");
+			String loginId = extra.getString("loginId");
 			try
 			{
 				// If "titleText" is missing, the exception is caught and the name gets no title
@@ -120,21 +133,18 @@ public class DownloadService extends Service {
 			fileName = fileName.concat(Utils.getMD5Code(filepath));
 
 			if (downloadUrl.contains(".docx")) {
-				fileName = fileName.concat(".xls");
+				fileName = fileName.concat(".docx");
 			} else {
 				fileName = fileName.concat(".pdf");
 			}
 
 
 
-			this.downloadUrl = downloadUrl;
-			this.isProxyEnable = isProxyEnable;
-			this.proxyUrl = proxyVal;
-			this.proxyPort = proxyPort;
-			this.cookieVal = cookieVal;
+			job = new Object[]{downloadUrl, isProxyEnable, proxyVal, proxyPort, cookieVal, fileName, loginId, downloadSize};
 		}
 		Message msg = mServiceHandler.obtainMessage();
 		msg.arg1 = startId;
+		msg.obj = job;
 		mServiceHandler.sendMessage(msg);
 		// START_STICKY asks the system to restart the service after it is killed.
 		return START_STICKY;
@@ -178,7 +188,7 @@ public class DownloadService extends Service {
 		} else {
 			filepath = Uri.fromFile(outputFile);
 		}
-		intent.setDataAndType(filepath, "application/pdf");
+		intent.setDataAndType(filepath, title.endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/pdf");
 		// Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the previous
 		// PendingIntent, so tapping an older notification does nothing.
 		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
@@ -361,6 +371,8 @@ public class DownloadService extends Service {
 						}
 						outputStream.flush();
 						outputStream.close();
+						inputStream.close();
+						c.disconnect();
 						showNotification(getResources().getString(R.string.notification_catalog_downloaded),fileName);
 					}
 				}

@@ -110,7 +110,7 @@ public class PreferenceManager {
 
         editor.putBoolean(IS_LOGIN,true);
         editor.putString(KEY_USER_NAME,username);
-        editor.putString(KEY_PASSWORD,password);
+        editor.remove(KEY_PASSWORD);
         editor.putString(KEY_EMAIL,email);
         editor.putString(KEY_CONTACT_NO,contact_number);
 
@@ -276,7 +276,7 @@ public class PreferenceManager {
             Intent act = new Intent(_context, Login.class);
 
             act.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            act.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(act);
         }else {
 
@@ -284,7 +284,7 @@ public class PreferenceManager {
             HashMap<String,String> userDetails = getUserDetailsData();
             act.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            act.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             act.putExtra("Username",userDetails.get(KEY_USER_NAME));
             act.putExtra("email",userDetails.get(KEY_EMAIL));

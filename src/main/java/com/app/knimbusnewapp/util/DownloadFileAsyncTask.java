@@ -97,7 +97,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
 
             java.net.HttpURLConnection c;
             if (isProxyEnabledOnResourse) {
-                c = (java.net.HttpURLConnection) u.openConnection();
+                c = (java.net.HttpURLConnection) u.openConnection(proxy);
             } else {
                 c = (java.net.HttpURLConnection) u.openConnection();
             }
@@ -131,6 +131,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
                     this.downloadSize += len1;
 
                 }
+                in.close();
                 Log.d("Knimbus", "Download File doInbackground : " + this.downloadSize);
 
             } else {
@@ -159,6 +160,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
                 }
 
             }
+            c.disconnect();
 
         } catch (Exception e) {
             // Every failure, including a malformed URL, bad port or I/O error, shows the same

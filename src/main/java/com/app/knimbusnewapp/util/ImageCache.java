@@ -25,6 +25,10 @@ public class ImageCache {
 			// not found, recreate icon
 
 			bmp = BitmapFactory.decodeResource(res, id);
+			// A resource that is no bitmap, such as a shape, is not cached and gives null.
+			if(bmp == null){
+				return null;
+			}
 			images.put(imgID, bmp);
 		}
 		// else correct icon found.
