@@ -174,4 +174,14 @@ public class LoginTest extends AppTest {
         waitFor(() -> login.isFinishing());
         assertEquals(DEVICE_ID, nextStarted(login).getStringExtra("deviceId"));
     }
+
+    @Test
+    public void theStoredLoginKeepsNoPassword() {
+        Login login = startApp();
+        typeLogin(login, "asha.rao@riverside.test", "asha@123");
+        waitFor(() -> login.isFinishing());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new PreferenceManager(app).isLoggedIn());
+        assertFalse(app.getSharedPreferences("ElibPref", 0).getAll().containsValue("asha@123"));
+    }
 }
