@@ -253,7 +253,7 @@ public class HomeTest extends AppTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         open(nextStarted(splash), BlankActivity.class);
         waitFor(() -> preference.getProxyEnableResourses().contains("remote-journals.test"));
-        assertEquals("203.0.113.10", preference.getOrgDetails().get(PreferenceManager.KEY_IP_ADDRESS));
+        assertEquals("127.0.0.1", preference.getOrgDetails().get(PreferenceManager.KEY_IP_ADDRESS));
         assertTrue(preference.getContentTypeDetails().contains("\"Journal\""));
     }
 
@@ -272,7 +272,7 @@ public class HomeTest extends AppTest {
 
         open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), BlankActivity.class);
         waitFor(() -> preference.getProxyEnableResourses().contains("remote-journals.test"));
-        assertEquals("3128", preference.getOrgDetails().get(PreferenceManager.KEY_PROXY_PORT));
+        assertEquals("8089", preference.getOrgDetails().get(PreferenceManager.KEY_PROXY_PORT));
         assertTrue(preference.getOrgDetails().get(PreferenceManager.KEY_ORG_IP_ADDRESS_DATA).contains("3221225985"));
         JSONObject types = new JSONObject(preference.getContentTypeDetails());
         assertEquals(2, types.getInt("Journal"));

@@ -60,8 +60,8 @@ public class LoginTest extends AppTest {
         assertEquals("Ravi Kumar", user.get(PreferenceManager.KEY_USER_NAME));
         assertEquals(DEVICE_ID, user.get(PreferenceManager.KEY_DEVICE_ID));
         HashMap<String, String> org = preference.getOrgDetails();
-        assertEquals("3128", org.get(PreferenceManager.KEY_PROXY_PORT));
-        assertEquals("203.0.113.10", org.get(PreferenceManager.KEY_IP_ADDRESS));
+        assertEquals("8089", org.get(PreferenceManager.KEY_PROXY_PORT));
+        assertEquals("127.0.0.1", org.get(PreferenceManager.KEY_IP_ADDRESS));
         JSONArray ranges = new JSONArray(org.get(PreferenceManager.KEY_ORG_IP_ADDRESS_DATA));
         assertEquals(2, ranges.length());
         assertEquals("3221225985", ranges.getJSONObject(0).getString(AppConstant.KEY_FROM_IP));   // 192.0.2.1

@@ -532,6 +532,16 @@ public class MyLibraryDownloadTest extends AppTest {
     }
 
     @Test
+    public void aPdfOnAResourceBehindTheProxyIsDownloadedThroughIt() throws Exception {
+        String url = "http://journals.behind-proxy.test/files/DOC01.pdf";
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(download(url, "Proxied").putExtra("isProxyEnable", true)
+                .putExtra("proxy", "localhost").putExtra("proxyPort", "8089"), 0, 1);
+        saved(fileName("Proxied", url));
+        assertArrayEquals(fetch(SERVER + "/files/DOC01.pdf"), Files.readAllBytes(new File(downloads(), fileName("Proxied", url)).toPath()));
+    }
+
+    @Test
     public void aRestartWithoutItsIntentStopsTheServiceQuietly() {
         // The system restarts the sticky service after killing it, with no intent.
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();

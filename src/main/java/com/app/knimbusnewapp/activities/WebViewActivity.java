@@ -463,7 +463,7 @@ public class WebViewActivity extends AppCompatActivity implements SwipeRefreshLa
                 if (isProxyEnabledOnResourse) {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(orgPublicIPAddress, Integer.parseInt(proxyPort)));
 
-                    c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection(proxy);
 
                 } else {
 

@@ -255,7 +255,7 @@ public class DownloadService extends Service {
 
 				if(isProxyEnable) {
 					proxy = new Proxy(Proxy.Type.HTTP,new InetSocketAddress(proxyUrl,Integer.parseInt(proxyPort)));
-					c = (HttpURLConnection) url.openConnection();
+					c = (HttpURLConnection) url.openConnection(proxy);
 				}else {
 					c = (HttpURLConnection) url.openConnection();
 				}
@@ -348,7 +348,7 @@ public class DownloadService extends Service {
 						cookieManager = new CookieManager();
 						CookieHandler.setDefault(cookieManager);
 						if (isProxyEnable) {
-							c = (HttpURLConnection) url1.openConnection();
+							c = (HttpURLConnection) url1.openConnection(proxy);
 						} else {
 							c = (HttpURLConnection) url1.openConnection();
 						}
