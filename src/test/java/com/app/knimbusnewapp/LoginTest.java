@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
+import stub.LibraryServer;
+
 public class LoginTest extends AppTest {
 
     private static Login startApp() {
@@ -183,5 +185,22 @@ public class LoginTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(new PreferenceManager(app).isLoggedIn());
         assertFalse(app.getSharedPreferences("ElibPref", 0).getAll().containsValue("asha@123"));
+    }
+
+    @Test
+    public void withTheServerDownLoginSaysSoAndCanBeTriedAgain() throws Exception {
+        Login login = startApp();
+        LibraryServer.stop();
+        try {
+            typeLogin(login, "asha.rao@riverside.test", "asha@123");
+            waitFor(() -> login.findViewById(R.id.login).isEnabled());
+            assertEquals("Some Connection Issues.Please Try After Sometime", text(login, R.id.errorlogin));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            LibraryServer.start(8089);
+        }
+        typeLogin(login, "asha.rao@riverside.test", "asha@123");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> login.isFinishing());
     }
 }

@@ -67,6 +67,8 @@ public class KnimbusAsyncLoader extends AsyncTask<String, Void, JSONObject> {
         try {
             if (jobject == null) {
                 Toast.makeText(context, context.getResources().getString(R.string.no_result_from_server), Toast.LENGTH_LONG).show();
+                if (knimbusAsyncListener != null)
+                    knimbusAsyncListener.onPostExecute(null);
             } else  if (knimbusAsyncListener != null) {
                 JSONObject response = (JSONObject) jobject.get("response");
                 int json_status = 0;
@@ -112,7 +114,7 @@ public class KnimbusAsyncLoader extends AsyncTask<String, Void, JSONObject> {
 
     public interface KnimbusAsyncListener {
         public void onErrorExecute(JSONObject response) throws Exception;//on response status error from server; null when the answer could not be handled
-        public void onPostExecute(JSONObject jobject) throws Exception;//called with the server json when the response status is a success code
+        public void onPostExecute(JSONObject jobject) throws Exception;//called with the server json when the response status is a success code, or with null when no answer came
         public void onOtherWebserviceExecute(Boolean status, JSONObject jobject) throws Exception;//called before onPostExecute when the response status is a success code
     }
 }
