@@ -540,6 +540,11 @@ public class LibraryServer {
             a.add("listname", doc.get("sections"));
         }
         for (Map.Entry<String, JsonElement> e : doc.getAsJsonObject("attrs").entrySet()) {
+            // A null in the data leaves that attribute out, as the real server does for some documents.
+            if (e.getValue().isJsonNull()) {
+                a.remove(e.getKey());
+                continue;
+            }
             a.add(e.getKey(), one(e.getKey().endsWith("_url") ? url(e.getValue().getAsString()) : e.getValue().getAsString()));
         }
         return a;

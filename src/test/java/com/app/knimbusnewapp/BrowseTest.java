@@ -2,12 +2,14 @@ package com.app.knimbusnewapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,12 +21,16 @@ import com.app.knimbusnewapp.activities.Login;
 import com.app.knimbusnewapp.activities.SearchActivity;
 import com.app.knimbusnewapp.activities.VideoPlayerActivity;
 import com.app.knimbusnewapp.activities.WebViewActivity;
+import com.app.knimbusnewapp.service.PreferenceManager;
 import com.app.knimbusnewapp.util.AppConstant;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -238,5 +244,42 @@ public class BrowseTest extends AppTest {
         Intent login = nextStarted(browse);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(AppConstant.CODE_108_LOGGED_IN_DIFFERENT_DEVICE, login.getStringExtra("responseMsg"));
+    }
+
+    @Test
+    public void filterTappedWithoutATabListDoesNothing() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        browse.findViewById(R.id.filterImageView).performClick();
+        assertNull(nextStarted(browse));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        // As on the first browse since the app started.
+        LibraryDescriptionActivity.filterMap = null;
+        LibraryDescriptionActivity.selectedFilters.clear();
+        LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        waitFor(() -> browse.tempList != null);
+        browse.findViewById(R.id.sectionTabButton).performClick();
+        letLoadsFinish();
+        assertEquals(1, cards(browse));
+        assertEquals("Data Structures Exam Question Bank", title(card(browse, 0)));
+    }
+
+    @Test
+    public void aDocumentWithoutTypeNameIsListedWhenNoContentTypesAreStored() throws Exception {
+        for (JsonElement doc : serverData().getAsJsonArray("documents")) {
+            doc.getAsJsonObject().getAsJsonObject("attrs").add("source_type_name", JsonNull.INSTANCE);
+        }
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        letLoadsFinish();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ElibPref", 0).edit()
+                .remove(PreferenceManager.KEY_ORG_CONTENT_TYPE_DATA).commit();
+        LibraryDescriptionActivity browse = browseSubject(home, "Economics");
+        waitFor(() -> cards(browse) == 1);
+        assertEquals("Economics of Public Libraries", title(card(browse, 0)));
     }
 }

@@ -78,7 +78,7 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 	public static JSONObject filterJsonObject = null;
 	ProgressBar progressBar;
 	private int mColumnWidth;
-	public static HashMap<String, List<String>> filterMap;
+	public static HashMap<String, List<String>> filterMap = new HashMap<>();
 	public static HashMap<String, List<String>> selectedFilters = new HashMap<>();
 	public static JSONArray json_arrayDocList = null;
 	int count = 0;
@@ -475,11 +475,14 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Filtering needs a facet map from at least one search response. Before one arrives, a tap
-		// does nothing. A toast shows when the server listed no tabs.
+		// Filtering needs the tab list and a facet map from at least one search response. Before
+		// they arrive, a tap does nothing. A toast shows when the server listed no tabs.
 		filterImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (tempList == null) {
+					return;
+				}
 				if (tempList.size() > 0) {
 					if (filterJsonObject != null) {
 						final Intent intent = new Intent(getApplicationContext(), ItemListActivity.class);
@@ -574,7 +577,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				JSONArray array_doc_title, array_authors, array_subject_category, array_publication_year, array_image_url;
 				int i;
 				StringBuilder authorsName, subjectCategories;
-				if (JsonResultObject != null) {
+				// A response for a tab left since the request was sent is dropped.
+				if (JsonResultObject != null && callServiceTAG.equals(SERVICE_TAG)) {
 					flag = false;
 					// A response missing data, documentList, doclist or totalHits throws here, and
 					// nothing on the page is shown.
@@ -947,12 +951,12 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns null when the stored content types are not valid JSON.
+	 * Returns an empty object when the stored content types are missing or not valid JSON.
 	 */
 	private JSONObject getContentTypeValueFromPreferences(){
 		preference = new PreferenceManager(getApplicationContext());
 		String contentType = preference.getContentTypeDetails();
-		JSONObject object = null;
+		JSONObject object = new JSONObject();
 		try {
 			object = new JSONObject(contentType);
 

@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private RecyclerView recyclerView;
 	private GridAutofitLayoutManager gridLayoutManager;
-	public static HashMap<String, List<String>> filterMap;
+	public static HashMap<String, List<String>> filterMap = new HashMap<>();
 	public static JSONObject filterJsonObject;
 	public static HashMap<String, List<String>> selectedFilters = new  HashMap<String, List<String>>();
 	public FragmentPagerAdapter adapterViewPager;
@@ -242,7 +242,10 @@ public class SearchActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// tabListData is only filled by the tab-availability response, and the filter
-				// screen needs at least one tab.
+				// screen needs at least one tab. Before the response arrives, a tap does nothing.
+				if (tabListData == null) {
+					return;
+				}
 				if (tabListData.size() > 0) {
 					Intent intent = new Intent(getApplicationContext(), ItemListActivity.class);
 					if (filterJsonObject != null) {
@@ -621,7 +624,8 @@ public class SearchActivity extends AppCompatActivity {
 			@Override
 			public void onPostExecute(JSONObject results) throws Exception {
 				json_arrayData = null;
-				if (results != null) {
+				// A response for a tab left since the request was sent is dropped.
+				if (results != null && callServiceTAG.equals(SERVICE_TAG)) {
 					try {
 						flag = false;
 						JSONObject	dataObjects = (JSONObject) results.get("data");
@@ -1073,7 +1077,7 @@ public class SearchActivity extends AppCompatActivity {
 	private JSONObject getContentTypeValueFromPreferences() {
 		PreferenceManager preference = new PreferenceManager(getApplicationContext());
 		String contentType = preference.getContentTypeDetails();
-		JSONObject object  = null;
+		JSONObject object  = new JSONObject();
 		try {
 			object = new JSONObject(contentType);
 		} catch (Exception e) {
@@ -1114,6 +1118,8 @@ public class SearchActivity extends AppCompatActivity {
 				}
 			}
 		} else if (resultCode == RESULT_CANCELED) {
+			// The list is reloaded from its first page, as the filter result is.
+			count = 0;
 			catalogListMain.clear();
 			getDataFromWebService(count,SERVICE_TAG);
 		}

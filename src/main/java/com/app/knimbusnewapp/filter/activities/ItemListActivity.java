@@ -106,6 +106,13 @@ public class ItemListActivity extends FragmentActivity  implements ItemListFragm
                 setResult(ContentTypeFragment.FILTER_CODE, returnIntent);
                 ItemListActivity.this.finish();
             }
+            else if(FILTER_TAG.equalsIgnoreCase(AppConstant.KEY_FILTER_SEARCH_TAG)) {
+                SearchActivity.selectedFilters.clear();
+                Intent returnIntent = new Intent();
+                returnIntent.putStringArrayListExtra("FilterRequest",null);
+                setResult(SearchActivity.FILTER_CODE, returnIntent);
+                ItemListActivity.this.finish();
+            }
             else{
                 LibraryDescriptionActivity.selectedFilters.clear();
                 Log.d("Clear Filter","Clear Filter data :"+LibraryDescriptionActivity.selectedFilters.size());
@@ -428,7 +435,7 @@ private void getFilterDataFromActivity(){
 
     //Filter Request formation
     private String getFiltersString(String fieldId, String values){
-        return "{"+"\""+fieldId+"\":{\"type\":\"string\",\"filter\":{\""+fieldId+"\":{\"operations\":{\"\u200b"+filterOparetor+"\":{\"values\":"+values+",\"joinOpr\":\"OR\"}}}}}}";
+        return "{"+"\""+fieldId+"\":{\"type\":\"string\",\"filter\":{\""+fieldId+"\":{\"operations\":{\""+filterOparetor+"\":{\"values\":"+values+",\"joinOpr\":\"OR\"}}}}}}";
     }
     public void updateFilterCount() {
         title.setText("Filters ("+selectedFilterCount+")");

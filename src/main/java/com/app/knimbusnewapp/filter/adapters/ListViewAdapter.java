@@ -89,6 +89,9 @@ public class ListViewAdapter extends ArrayAdapter {
         }
 
         if (alreadSelectedItems != null) {
+            // Every stored selection is kept, drawn or not, so a click saves them all.
+            selectedList.removeAll(alreadSelectedItems);
+            selectedList.addAll(alreadSelectedItems);
 
             List<String> totalItems ;
 
