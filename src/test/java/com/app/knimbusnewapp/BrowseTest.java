@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class BrowseTest extends AppTest {
 
@@ -258,12 +259,11 @@ public class BrowseTest extends AppTest {
     @Test
     public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
         BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
-        // As on the first browse since the app started.
-        LibraryDescriptionActivity.filterMap = null;
-        LibraryDescriptionActivity.selectedFilters.clear();
         LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        CountDownLatch held = holdNextRequests();
         waitFor(() -> browse.tempList != null);
         browse.findViewById(R.id.sectionTabButton).performClick();
+        held.countDown();
         letLoadsFinish();
         assertEquals(1, cards(browse));
         assertEquals("Data Structures Exam Question Bank", title(card(browse, 0)));

@@ -2,11 +2,13 @@ package com.app.knimbusnewapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -27,6 +29,8 @@ import com.app.knimbusnewapp.activities.LibraryDescriptionActivity;
 import com.app.knimbusnewapp.activities.SearchActivity;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.filter.activities.ItemListActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Search (SearchActivity), filter and sort (ItemListActivity) and content types
@@ -338,5 +343,113 @@ public class SearchFilterTest extends AppTest {
         assertEquals(Arrays.asList("Access Type", "Subject", "Source", "Publication Year", "Content Type", "Author", "Section"), labels(groups(filter).getAdapter()));
         assertEquals(Arrays.asList("Lena Hart (1)", "Omar Sayed (1)"), labels(group(filter, "Author").getAdapter()));
         assertEquals(Arrays.asList("SEC1 (1)"), labels(group(filter, "Section").getAdapter()));
+    }
+
+    @Test
+    public void filterTappedWhileOfflineDoesNothing() {
+        SearchActivity screen = openSearch();
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        search(screen, "learning");
+        screen.findViewById(R.id.filterImageView).performClick();
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void filterTappedBeforeTheFirstPageArrivesDoesNothing() {
+        SearchActivity screen = openSearch();
+        // As on the first search since the app started.
+        SearchActivity.filterJsonObject = null;
+        search(screen, "learning");
+        CountDownLatch held = holdNextRequests();
+        waitFor(() -> shown(screen.findViewById(R.id.newsMultimediaLayout)));
+        screen.findViewById(R.id.filterImageView).performClick();
+        held.countDown();
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
+        SearchActivity screen = openSearch();
+        search(screen, "learning");
+        CountDownLatch held = holdNextRequests();
+        waitFor(() -> shown(screen.findViewById(R.id.newsMultimediaLayout)));
+        screen.findViewById(R.id.sourceTabButton).performClick();
+        held.countDown();
+        letLoadsFinish();
+        assertEquals(Arrays.asList(ML_VIDEO), titles(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void closingTheFilterScreenBringsBackTheFirstPage() {
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+        ((RecyclerView) screen.findViewById(R.id.recycler_view_library)).scrollBy(0, 5000);
+        waitFor(() -> titles(root).size() == 6);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), 0);
+        expectTitles(root, COMPILERS, ECONOMICS, PHYSICS_LETTERS, LINEAR);
+    }
+
+    @Test
+    public void choicesOfAGroupOutOfSightStayAndEachClauseAsksForEquals() throws Exception {
+        // Enough authors that the group's last rows are below the visible ones.
+        JsonObject linear = serverData().getAsJsonArray("documents").get(2).getAsJsonObject();
+        assertEquals(LINEAR, linear.get("title").getAsString());
+        JsonArray authors = linear.getAsJsonArray("authors");
+        for (String name : new String[]{"Ada Ames", "Ben Bolt", "Cy Cole", "Dee Dunn", "Eli Eck"}) {
+            authors.add(name);
+        }
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(screen);
+        group(filter, "Author");
+        choose(filter, "Tom Okafor (1)");
+        group(filter, "Subject");
+        ListView authorRows = group(filter, "Author");
+        assertTrue(authorRows.getLastVisiblePosition() < labels(authorRows.getAdapter()).indexOf("Tom Okafor (1)"));
+        choose(filter, "Ada Ames (1)");
+        answer(screen, filter, R.id.applyButton);
+        expectTitles(root, ECONOMICS, LINEAR);
+        List<String> clauses = shadowOf(filter).getResultIntent().getStringArrayListExtra("FilterRequest");
+        assertTrue(clauses.get(0), clauses.get(0).contains("\"operations\":{\"=\":"));
+    }
+
+    @Test
+    public void clearAllOnSearchKeepsTheBrowseScreensChoices() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        Intent intent = new Intent(home, LibraryDescriptionActivity.class);
+        intent.putExtra("orgId", "1021");
+        intent.putExtra("loginId", "5001");
+        intent.putExtra("deviceId", DEVICE_ID);
+        intent.putExtra("searchedFrom", "Subject");
+        intent.putExtra("title", "Computer Science");
+        LibraryDescriptionActivity browse = open(intent, LibraryDescriptionActivity.class);
+        View root = browse.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+        browse.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(browse);
+        group(filter, "Author");
+        choose(filter, "Omar Sayed (2)");
+        answer(browse, filter, R.id.applyButton);
+        expectTitles(root, COMPILERS, ALGORITHMS);
+
+        browse.findViewById(R.id.searchImageView).performClick();
+        SearchActivity screen = open(nextStarted(browse), SearchActivity.class);
+        search(screen, "physics");
+        expectTitles(screen.getWindow().getDecorView(), PHYSICS_LETTERS, QUANTUM);
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), R.id.clearAllTextview);
+        expectTitles(screen.getWindow().getDecorView(), PHYSICS_LETTERS, QUANTUM);
+
+        browse.findViewById(R.id.filterImageView).performClick();
+        answer(browse, filterScreen(browse), R.id.applyButton);
+        expectTitles(root, COMPILERS, ALGORITHMS);
     }
 }

@@ -242,8 +242,9 @@ public class SearchActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// tabListData is only filled by the tab-availability response, and the filter
-				// screen needs at least one tab. Before the response arrives, a tap does nothing.
-				if (tabListData == null) {
+				// screen needs at least one tab and the facet map of a page. Before they arrive,
+				// a tap does nothing.
+				if (tabListData == null || filterJsonObject == null) {
 					return;
 				}
 				if (tabListData.size() > 0) {
