@@ -259,13 +259,15 @@ public class BrowseTest extends AppTest {
     @Test
     public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
         BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        // The tab list's answer comes, then the first page's waits.
+        CountDownLatch tabs = holdNextRequests();
         LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
         CountDownLatch held = holdNextRequests();
+        tabs.countDown();
         waitFor(() -> browse.tempList != null);
         browse.findViewById(R.id.sectionTabButton).performClick();
         held.countDown();
-        letLoadsFinish();
-        assertEquals(1, cards(browse));
+        waitFor(() -> cards(browse) == 1);
         assertEquals("Data Structures Exam Question Bank", title(card(browse, 0)));
     }
 

@@ -375,8 +375,7 @@ public class SearchFilterTest extends AppTest {
         waitFor(() -> shown(screen.findViewById(R.id.newsMultimediaLayout)));
         screen.findViewById(R.id.sourceTabButton).performClick();
         held.countDown();
-        letLoadsFinish();
-        assertEquals(Arrays.asList(ML_VIDEO), titles(screen.getWindow().getDecorView()));
+        expectTitles(screen.getWindow().getDecorView(), ML_VIDEO);
     }
 
     @Test
@@ -419,6 +418,10 @@ public class SearchFilterTest extends AppTest {
         expectTitles(root, ECONOMICS, LINEAR);
         List<String> clauses = shadowOf(filter).getResultIntent().getStringArrayListExtra("FilterRequest");
         assertTrue(clauses.get(0), clauses.get(0).contains("\"operations\":{\"=\":"));
+
+        // Clear all, so that the filter count, which outlives the screens, starts again at 0.
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), R.id.clearAllTextview);
     }
 
     @Test
