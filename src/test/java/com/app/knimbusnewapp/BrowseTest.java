@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,13 +24,16 @@ import com.app.knimbusnewapp.activities.Login;
 import com.app.knimbusnewapp.activities.SearchActivity;
 import com.app.knimbusnewapp.activities.VideoPlayerActivity;
 import com.app.knimbusnewapp.activities.WebViewActivity;
+import com.app.knimbusnewapp.service.PreferenceManager;
 import com.app.knimbusnewapp.util.AppConstant;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class BrowseTest extends AppTest {
 
@@ -301,5 +306,43 @@ public class BrowseTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Compilers Lecture Video", text(noLink, R.id.textViewTitle));
         assertNull(((YouTubePlayerView) noLink.findViewById(R.id.youtube_view)).getCuedVideoId());
+    }
+
+    @Test
+    public void filterTappedWithoutATabListDoesNothing() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        browse.findViewById(R.id.filterImageView).performClick();
+        assertNull(nextStarted(browse));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        // The tab list's answer comes, then the first page's waits.
+        CountDownLatch tabs = holdNextRequests();
+        LibraryDescriptionActivity browse = browseSubject(home, "Computer Science");
+        CountDownLatch held = holdNextRequests();
+        tabs.countDown();
+        waitFor(() -> browse.tempList != null);
+        browse.findViewById(R.id.sectionTabButton).performClick();
+        held.countDown();
+        waitFor(() -> cards(browse) == 1);
+        assertEquals("Data Structures Exam Question Bank", title(card(browse, 0)));
+    }
+
+    @Test
+    public void aDocumentWithoutTypeNameIsListedWhenNoContentTypesAreStored() throws Exception {
+        for (JsonElement doc : serverData().getAsJsonArray("documents")) {
+            doc.getAsJsonObject().getAsJsonObject("attrs").add("source_type_name", JsonNull.INSTANCE);
+        }
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        letLoadsFinish();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ElibPref", 0).edit()
+                .remove(PreferenceManager.KEY_ORG_CONTENT_TYPE_DATA).commit();
+        LibraryDescriptionActivity browse = browseSubject(home, "Economics");
+        waitFor(() -> cards(browse) == 1);
+        assertEquals("Economics of Public Libraries", title(card(browse, 0)));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -32,6 +33,7 @@ import com.app.knimbusnewapp.adapter.FilterListAdaptor;
 import com.app.knimbusnewapp.dataHolder.LibraryDescriptionRecyclerViewHolders;
 import com.app.knimbusnewapp.filter.activities.ItemListActivity;
 import com.app.knimbusnewapp.service.PreferenceManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Search (SearchActivity), filter and sort (ItemListActivity) and content types
@@ -456,5 +459,116 @@ public class SearchFilterTest extends AppTest {
         View frame = home.findViewById(R.id.fragment_frame);
         expectTitles(frame, ECONOMICS, QUANTUM);
         assertFalse(shown(holder((RecyclerView) frame.findViewById(R.id.recycler_view_library), 1).isSubscribedImageView));
+    }
+
+    @Test
+    public void filterTappedWhileOfflineDoesNothing() {
+        SearchActivity screen = openSearch();
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        search(screen, "learning");
+        screen.findViewById(R.id.filterImageView).performClick();
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void filterTappedBeforeTheFirstPageArrivesDoesNothing() {
+        SearchActivity screen = openSearch();
+        // As on the first search since the app started.
+        SearchActivity.filterJsonObject = null;
+        search(screen, "learning");
+        CountDownLatch held = holdNextRequests();
+        waitFor(() -> shown(screen.findViewById(R.id.newsMultimediaLayout)));
+        screen.findViewById(R.id.filterImageView).performClick();
+        held.countDown();
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstPageArrivesListsOnlyThatTab() {
+        SearchActivity screen = openSearch();
+        search(screen, "learning");
+        CountDownLatch held = holdNextRequests();
+        waitFor(() -> shown(screen.findViewById(R.id.newsMultimediaLayout)));
+        screen.findViewById(R.id.sourceTabButton).performClick();
+        held.countDown();
+        expectTitles(screen.getWindow().getDecorView(), ML_VIDEO);
+    }
+
+    @Test
+    public void closingTheFilterScreenBringsBackTheFirstPage() {
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+        ((RecyclerView) screen.findViewById(R.id.recycler_view_library)).scrollBy(0, 5000);
+        waitFor(() -> titles(root).size() == 6);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), 0);
+        expectTitles(root, COMPILERS, ECONOMICS, PHYSICS_LETTERS, LINEAR);
+    }
+
+    @Test
+    public void choicesOfAGroupOutOfSightStayAndEachClauseAsksForEquals() throws Exception {
+        // Enough authors that the group's last rows are below the visible ones.
+        JsonObject linear = serverData().getAsJsonArray("documents").get(2).getAsJsonObject();
+        assertEquals(LINEAR, linear.get("title").getAsString());
+        JsonArray authors = linear.getAsJsonArray("authors");
+        for (String name : new String[]{"Ada Ames", "Ben Bolt", "Cy Cole", "Dee Dunn", "Eli Eck"}) {
+            authors.add(name);
+        }
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+
+        screen.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(screen);
+        group(filter, "Author");
+        choose(filter, "Tom Okafor (1)");
+        group(filter, "Subject");
+        ListView authorRows = group(filter, "Author");
+        assertTrue(authorRows.getLastVisiblePosition() < labels(authorRows.getAdapter()).indexOf("Tom Okafor (1)"));
+        choose(filter, "Ada Ames (1)");
+        answer(screen, filter, R.id.applyButton);
+        expectTitles(root, ECONOMICS, LINEAR);
+        List<String> clauses = shadowOf(filter).getResultIntent().getStringArrayListExtra("FilterRequest");
+        assertTrue(clauses.get(0), clauses.get(0).contains("\"operations\":{\"=\":"));
+
+        // Clear all, so that the filter count, which outlives the screens, starts again at 0.
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), R.id.clearAllTextview);
+    }
+
+    @Test
+    public void clearAllOnSearchKeepsTheBrowseScreensChoices() {
+        BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
+        Intent intent = new Intent(home, LibraryDescriptionActivity.class);
+        intent.putExtra("orgId", "1021");
+        intent.putExtra("loginId", "5001");
+        intent.putExtra("deviceId", DEVICE_ID);
+        intent.putExtra("searchedFrom", "Subject");
+        intent.putExtra("title", "Computer Science");
+        LibraryDescriptionActivity browse = open(intent, LibraryDescriptionActivity.class);
+        View root = browse.getWindow().getDecorView();
+        waitFor(() -> titles(root).size() >= 4);
+        browse.findViewById(R.id.filterImageView).performClick();
+        ItemListActivity filter = filterScreen(browse);
+        group(filter, "Author");
+        choose(filter, "Omar Sayed (2)");
+        answer(browse, filter, R.id.applyButton);
+        expectTitles(root, COMPILERS, ALGORITHMS);
+
+        browse.findViewById(R.id.searchImageView).performClick();
+        SearchActivity screen = open(nextStarted(browse), SearchActivity.class);
+        search(screen, "physics");
+        expectTitles(screen.getWindow().getDecorView(), PHYSICS_LETTERS, QUANTUM);
+        screen.findViewById(R.id.filterImageView).performClick();
+        answer(screen, filterScreen(screen), R.id.clearAllTextview);
+        expectTitles(screen.getWindow().getDecorView(), PHYSICS_LETTERS, QUANTUM);
+
+        browse.findViewById(R.id.filterImageView).performClick();
+        answer(browse, filterScreen(browse), R.id.applyButton);
+        expectTitles(root, COMPILERS, ALGORITHMS);
     }
 }
