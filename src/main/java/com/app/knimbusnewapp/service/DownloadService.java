@@ -371,8 +371,6 @@ public class DownloadService extends Service {
 						}
 						outputStream.flush();
 						outputStream.close();
-						inputStream.close();
-						c.disconnect();
 						showNotification(getResources().getString(R.string.notification_catalog_downloaded),fileName);
 					}
 				}

@@ -131,7 +131,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
                     this.downloadSize += len1;
 
                 }
-                in.close();
                 Log.d("Knimbus", "Download File doInbackground : " + this.downloadSize);
 
             } else {
@@ -160,7 +159,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
                 }
 
             }
-            c.disconnect();
 
         } catch (Exception e) {
             // Every failure, including a malformed URL, bad port or I/O error, shows the same
