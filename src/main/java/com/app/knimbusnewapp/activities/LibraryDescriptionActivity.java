@@ -331,7 +331,7 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 			if (responseCode == AppConstant.KEY_CODE_105 || responseCode == AppConstant.KEY_CODE_107 || responseCode == AppConstant.KEY_CODE_108) {
 				Intent loginData = new Intent(LibraryDescriptionActivity.this, Login.class);
 				loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				loginData.putExtra("responseMsg", responseMsg);
 				finish();
 				startActivity(loginData);

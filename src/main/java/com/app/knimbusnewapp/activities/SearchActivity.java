@@ -514,7 +514,7 @@ public class SearchActivity extends AppCompatActivity {
 					|| responseCode == AppConstant.KEY_CODE_108) {
 				Intent loginData = new Intent(this,Login.class);
 				loginData.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				loginData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				loginData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				loginData.putExtra("responseMsg", errorMessage);
 				finish();
 				startActivity(loginData);
