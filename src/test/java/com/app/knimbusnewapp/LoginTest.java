@@ -203,4 +203,15 @@ public class LoginTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> login.isFinishing());
     }
+
+    @Test
+    public void loginWithoutTheOrganisationsPublicIpStillSavesItsProxyPort() throws Exception {
+        serverData().getAsJsonObject("organisation").remove("publicIp");
+        Login login = startApp();
+        typeLogin(login, "asha.rao@riverside.test", "asha@123");
+        waitFor(() -> login.isFinishing());
+        HashMap<String, String> org = new PreferenceManager(RuntimeEnvironment.getApplication()).getOrgDetails();
+        assertEquals("8089", org.get(PreferenceManager.KEY_PROXY_PORT));
+        assertNull(org.get(PreferenceManager.KEY_IP_ADDRESS));
+    }
 }

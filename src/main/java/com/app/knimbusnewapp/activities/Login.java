@@ -499,7 +499,7 @@ public class Login extends AppCompatActivity {
                 if (results != null) {
 
                     JSONArray json_array = results.getJSONArray(AppConstant.KEY_ORG_IP_ADDRESS_DATA);
-                    JSONObject json_orgPublicIpData = (JSONObject) results.get(AppConstant.KEY_ORG_PUBLIC_IP_DATA);
+                    JSONObject json_orgPublicIpData = results.optJSONObject(AppConstant.KEY_ORG_PUBLIC_IP_DATA);
 
                     if (json_orgPublicIpData != null) {
                         if (results.has(AppConstant.KEY_ORG_PUBLIC_IP_DATA)) {
