@@ -559,5 +559,12 @@ public class MyLibraryDownloadTest extends AppTest {
         assertTrue(new File(downloads(), name).exists());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                 shadowOf(notice.contentIntent).getSavedIntent().getType());
+
+        // The Downloads tab opens it as one too.
+        BlankActivity blank = loginAs("meera.iyer@riverside.test", "meera@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        fragment.getView().findViewById(R.id.downloadTabButton).performClick();
+        ((DownloadFileListRecyclerViewHolders) card(list(fragment), 0)).rootLayout.performClick();
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", nextStarted(blank).getType());
     }
 }

@@ -72,12 +72,12 @@ public class DownloadFileListRecyclerAdapter extends RecyclerView.Adapter<Downlo
                     Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdfFile);
                     // The viewer app can open the content URI only because of these grant flags.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.setDataAndType(contentUri, "application/pdf");
+                    intent.setDataAndType(contentUri, pdfFile.getName().endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/pdf");
                 }
                 else // Version Lesser than 23
                 {
                     // API 23 and below still accept a plain file URI.
-                    intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+                    intent.setDataAndType(Uri.fromFile(pdfFile), pdfFile.getName().endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/pdf");
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -163,11 +163,11 @@ public class DownloadFileListRecyclerAdapter extends RecyclerView.Adapter<Downlo
                 {
                     Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdfFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.setDataAndType(contentUri, "application/pdf");
+                    intent.setDataAndType(contentUri, pdfFile.getName().endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/pdf");
                 }
                 else // Version Lesser than 23
                 {
-                    intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+                    intent.setDataAndType(Uri.fromFile(pdfFile), pdfFile.getName().endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/pdf");
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
