@@ -459,6 +459,19 @@ public class SearchFilterTest extends AppTest {
         View frame = home.findViewById(R.id.fragment_frame);
         expectTitles(frame, ECONOMICS, QUANTUM);
         assertFalse(shown(holder((RecyclerView) frame.findViewById(R.id.recycler_view_library), 1).isSubscribedImageView));
+
+        // Search and a subject's browse screen judge it the same way.
+        menu(home, "Search");
+        SearchActivity search = open(nextStarted(home), SearchActivity.class);
+        search(search, "quantum");
+        expectTitles(search.getWindow().getDecorView(), QUANTUM);
+        assertFalse(shown(holder((RecyclerView) search.findViewById(R.id.recycler_view_library), 0).isSubscribedImageView));
+        Intent physics = new Intent(home, LibraryDescriptionActivity.class).putExtra("orgId", "1021").putExtra("loginId", "5001")
+                .putExtra("deviceId", DEVICE_ID).putExtra("searchedFrom", "Subject").putExtra("title", "Physics");
+        LibraryDescriptionActivity browse = open(physics, LibraryDescriptionActivity.class);
+        waitFor(() -> titles(browse.getWindow().getDecorView()).contains(QUANTUM));
+        int quantumAt = titles(browse.getWindow().getDecorView()).indexOf(QUANTUM);
+        assertFalse(shown(holder((RecyclerView) browse.findViewById(R.id.recycler_view_library), quantumAt).isSubscribedImageView));
     }
 
     @Test

@@ -673,14 +673,15 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 							}
 							boolean actualSubscription = false;
 
-							// Matching is by substring on the array's JSON text, not per element.
-							// A match on the org id or on any consortium id marks the item as
-							// subscribed.
+							// An element equal to the org id or to any consortium id marks the
+							// item as subscribed.
 							if (jsonDocAttrsObject.has("org_id")) {
 								array_image_url = (JSONArray) jsonDocAttrsObject.get("org_id");
 								if(array_image_url != null){
-									if(array_image_url.toString().contains(BlankActivity.ORG_ID)){
-										actualSubscription = true;
+									for(int j = 0; j < array_image_url.length(); j++){
+										if(array_image_url.get(j).toString().equals(BlankActivity.ORG_ID)){
+											actualSubscription = true;
+										}
 									}
 								}
 							}
@@ -688,8 +689,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 							if (jsonDocAttrsObject.has("consortia_id")) {
 								array_image_url = (JSONArray) jsonDocAttrsObject.get("consortia_id");
 								if(array_image_url != null){
-									for(String consortium: BlankActivity.CONSORTIUM_IDS){
-										if(array_image_url.toString().contains(consortium)){
+									for(int j = 0; j < array_image_url.length(); j++){
+										if(BlankActivity.CONSORTIUM_IDS.contains(array_image_url.get(j).toString())){
 											actualSubscription = true;
 											break;
 										}

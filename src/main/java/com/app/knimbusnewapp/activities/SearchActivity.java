@@ -720,10 +720,12 @@ public class SearchActivity extends AppCompatActivity {
 								}
 								if (docAttrsObject.has("org_id")) {
 									JSONArray array_org_id = (JSONArray) docAttrsObject.get("org_id");
-									// The test runs on the array's JSON text, so it is a substring
-									// match against BlankActivity.ORG_ID.
-									if (array_org_id != null	&& array_org_id.toString().contains(BlankActivity.ORG_ID)) {
-										isSubscribedContent = true;
+									// An element equal to BlankActivity.ORG_ID marks the document as
+									// subscribed.
+									for (int j = 0; array_org_id != null && j < array_org_id.length(); j++) {
+										if (array_org_id.get(j).toString().equals(BlankActivity.ORG_ID)) {
+											isSubscribedContent = true;
+										}
 									}
 
 								}
@@ -732,9 +734,8 @@ public class SearchActivity extends AppCompatActivity {
 								if (docAttrsObject.has("consortia_id")) {
 									JSONArray array_consortia_id = (JSONArray) docAttrsObject.get("consortia_id");
 									if (array_consortia_id != null) {
-										for (String consortiumId : BlankActivity.CONSORTIUM_IDS) {
-											if (array_consortia_id.toString()
-													.contains(consortiumId)) {
+										for (int j = 0; j < array_consortia_id.length(); j++) {
+											if (BlankActivity.CONSORTIUM_IDS.contains(array_consortia_id.get(j).toString())) {
 												isSubscribedContent = true;
 												break;
 											}
