@@ -584,4 +584,18 @@ public class SearchFilterTest extends AppTest {
         answer(browse, filterScreen(browse), R.id.applyButton);
         expectTitles(root, COMPILERS, ALGORITHMS);
     }
+
+    @Test
+    public void aScrollBeforeATabsFirstPageArrivesFindsTheListThatTabEmptied() {
+        SearchActivity screen = openSearch();
+        search(screen, "ics");
+        View root = screen.getWindow().getDecorView();
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler_view_library);
+        waitFor(() -> titles(root).size() >= 4);
+        grid.scrollBy(0, 5000);
+        waitFor(() -> titles(root).size() == 6);
+        screen.findViewById(R.id.sectionTabButton).performClick();
+        grid.scrollBy(0, -5000);
+        expectTitles(root, "Faculty Research Digest 2021", "Physics Practical Handbook", "Statistics Revision Notes");
+    }
 }

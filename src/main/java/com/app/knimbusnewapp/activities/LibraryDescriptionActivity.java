@@ -386,6 +386,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_ECATALOG;
 		if (obj.haveNetworkConnection(LibraryDescriptionActivity.this)) {
@@ -434,6 +436,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_NEWS_MULTIMEDIA;
 		if (obj.haveNetworkConnection(LibraryDescriptionActivity.this)) {
@@ -460,6 +464,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_SECTION;
 		if (obj.haveNetworkConnection(LibraryDescriptionActivity.this)) {
@@ -1091,6 +1097,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 					SplashScreen obj = new SplashScreen();
 					if (obj.haveNetworkConnection(LibraryDescriptionActivity.this)) {
 						libraryListMain.clear();
+						if (rcAdapter != null)
+							rcAdapter.notifyDataSetChanged();
 						getDataFromWebService(count, SERVICE_TAG);
 
 					}
@@ -1098,6 +1106,8 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 					SplashScreen obj = new SplashScreen();
 					if (obj.haveNetworkConnection(LibraryDescriptionActivity.this)) {
 						libraryListMain.clear();
+						if (rcAdapter != null)
+							rcAdapter.notifyDataSetChanged();
 						selectedFilters.clear();
 						getDataFromWebService(count, SERVICE_TAG);
 

@@ -555,6 +555,8 @@ public class SearchActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_ECATALOG;
 		if (obj.haveNetworkConnection(SearchActivity.this)) {
@@ -581,6 +583,8 @@ public class SearchActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_NEWS_MULTIMEDIA;
 		if (obj.haveNetworkConnection(SearchActivity.this)) {
@@ -607,6 +611,8 @@ public class SearchActivity extends AppCompatActivity {
 				filterDataString.clear();
 			}
 		}
+		if (rcAdapter != null)
+			rcAdapter.notifyDataSetChanged();
 		rcAdapter = null;
 		SERVICE_TAG = AppConstant.KEY_SECTION;
 		if (obj.haveNetworkConnection(SearchActivity.this)) {
@@ -1104,6 +1110,8 @@ public class SearchActivity extends AppCompatActivity {
 					SplashScreen obj = new SplashScreen();
 					if (obj.haveNetworkConnection(SearchActivity.this)) {
 						catalogListMain.clear();
+						if (rcAdapter != null)
+							rcAdapter.notifyDataSetChanged();
 						// Dropping the adapter makes the next response build a fresh one over the
 						// cleared list instead of notifying the old one.
 						recyclerView.removeAllViewsInLayout();
@@ -1114,6 +1122,8 @@ public class SearchActivity extends AppCompatActivity {
 					SplashScreen obj = new SplashScreen();
 					if (obj.haveNetworkConnection(SearchActivity.this)) {
 						catalogListMain.clear();
+						if (rcAdapter != null)
+							rcAdapter.notifyDataSetChanged();
 						selectedFilters.clear();
 						getDataFromWebService(count,SERVICE_TAG);
 					}	
@@ -1123,6 +1133,8 @@ public class SearchActivity extends AppCompatActivity {
 			// The list is reloaded from its first page, as the filter result is.
 			count = 0;
 			catalogListMain.clear();
+			if (rcAdapter != null)
+				rcAdapter.notifyDataSetChanged();
 			getDataFromWebService(count,SERVICE_TAG);
 		}
 	}
