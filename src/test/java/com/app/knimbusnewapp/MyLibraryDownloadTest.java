@@ -60,6 +60,8 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import stub.LibraryServer;
+
 public class MyLibraryDownloadTest extends AppTest {
 
     static final String SERVER = "http://localhost:8089";
@@ -481,6 +483,25 @@ public class MyLibraryDownloadTest extends AppTest {
         list(fragment).scrollBy(0, 5000);
         letLoadsFinish();
         org.addProperty("orgId", "1021");
+        list(fragment).scrollBy(0, -5000);
+        list(fragment).scrollBy(0, 5000);
+        waitFor(() -> count(fragment) == 5);
+    }
+
+    @Test
+    public void aPageThatGetsNoAnswerIsAskedForAgain() throws Exception {
+        saveDocs("5001", "DOC01", "DOC02", "DOC03", "DOC04", "DOC05");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 4);
+        LibraryServer.stop();
+        try {
+            list(fragment).scrollBy(0, 5000);
+            letLoadsFinish();
+        } finally {
+            LibraryServer.start(8089);
+        }
+        saveDocs("5001", "DOC01", "DOC02", "DOC03", "DOC04", "DOC05");   // the server started afresh
         list(fragment).scrollBy(0, -5000);
         list(fragment).scrollBy(0, 5000);
         waitFor(() -> count(fragment) == 5);

@@ -229,6 +229,9 @@ public class HomeFragment extends Fragment {
 
                             }
 
+                        } else {
+                            // No answer came: as for a failed page.
+                            onErrorExecute(null);
                         }
 
                     }

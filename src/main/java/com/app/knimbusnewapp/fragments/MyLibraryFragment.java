@@ -475,6 +475,9 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
                         noRecordFoundView.setVisibility(View.VISIBLE);
                         contentNotAvailableTextview.setText(R.string.favourites_message_no_data);
                     }
+                } else {
+                    // No answer came: as for a failed page.
+                    onErrorExecute(null);
                 }
             }
 

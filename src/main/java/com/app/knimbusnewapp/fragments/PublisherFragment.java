@@ -323,6 +323,9 @@ public class PublisherFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            // No answer came: as for a failed page.
+                            onErrorExecute(null);
                         }
                     }
 

@@ -250,6 +250,8 @@ public class SubjectFragment extends Fragment {
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     noRecordFoundView.setVisibility(View.VISIBLE);
+                    // No answer came: the page is asked for again, as for a failed one.
+                    onErrorExecute(null);
                 }
 
             }
