@@ -49,7 +49,7 @@ public class BrowseTest extends AppTest {
     private static final String SAVED = "Item already saved to MyLibrary";
 
     /** Opens a home grid item with the intent its adapter builds (SubjectRecyclerViewAdapter for a subject). */
-    private static LibraryDescriptionActivity browseSubject(BlankActivity home, String subject) {
+    static LibraryDescriptionActivity browseSubject(BlankActivity home, String subject) {
         Intent intent = new Intent(home, LibraryDescriptionActivity.class);
         intent.putExtra("orgId", BlankActivity.orgId);
         intent.putExtra("loginId", BlankActivity.loginId);

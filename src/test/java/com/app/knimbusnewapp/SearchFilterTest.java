@@ -466,9 +466,7 @@ public class SearchFilterTest extends AppTest {
         search(search, "quantum");
         expectTitles(search.getWindow().getDecorView(), QUANTUM);
         assertFalse(shown(holder((RecyclerView) search.findViewById(R.id.recycler_view_library), 0).isSubscribedImageView));
-        Intent physics = new Intent(home, LibraryDescriptionActivity.class).putExtra("orgId", "1021").putExtra("loginId", "5001")
-                .putExtra("deviceId", DEVICE_ID).putExtra("searchedFrom", "Subject").putExtra("title", "Physics");
-        LibraryDescriptionActivity browse = open(physics, LibraryDescriptionActivity.class);
+        LibraryDescriptionActivity browse = BrowseTest.browseSubject(home, "Physics");
         waitFor(() -> titles(browse.getWindow().getDecorView()).contains(QUANTUM));
         int quantumAt = titles(browse.getWindow().getDecorView()).indexOf(QUANTUM);
         assertFalse(shown(holder((RecyclerView) browse.findViewById(R.id.recycler_view_library), quantumAt).isSubscribedImageView));
@@ -556,13 +554,7 @@ public class SearchFilterTest extends AppTest {
     @Test
     public void clearAllOnSearchKeepsTheBrowseScreensChoices() {
         BlankActivity home = loginAs("asha.rao@riverside.test", "asha@123");
-        Intent intent = new Intent(home, LibraryDescriptionActivity.class);
-        intent.putExtra("orgId", "1021");
-        intent.putExtra("loginId", "5001");
-        intent.putExtra("deviceId", DEVICE_ID);
-        intent.putExtra("searchedFrom", "Subject");
-        intent.putExtra("title", "Computer Science");
-        LibraryDescriptionActivity browse = open(intent, LibraryDescriptionActivity.class);
+        LibraryDescriptionActivity browse = BrowseTest.browseSubject(home, "Computer Science");
         View root = browse.getWindow().getDecorView();
         waitFor(() -> titles(root).size() >= 4);
         browse.findViewById(R.id.filterImageView).performClick();
