@@ -239,9 +239,8 @@ public class HomeTest extends AppTest {
         assertEquals("Logged In on different device", text(login, R.id.errorlogin));
     }
 
-    @Test
-    public void openingHomeSyncsTheOrganisation() {
-        // Logged in; the organisation's saved data is gone by the next start.
+    /** Logs in, then empties the organisation's saved data, as if it were gone by the next start. */
+    private static PreferenceManager loginAndForgetTheOrganisation() {
         Login login = open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), Login.class);
         typeLogin(login, ASHA, "asha@123");
         waitFor(() -> login.isFinishing());
@@ -249,6 +248,12 @@ public class HomeTest extends AppTest {
         preference.saveIpDetails(null, null, null, null, new ArrayList<>());
         preference.saveContentTypeDetails(new HashMap<>());
         preference.saveProxyEnableResourses(new HashMap<>());
+        return preference;
+    }
+
+    @Test
+    public void openingHomeSyncsTheOrganisation() {
+        PreferenceManager preference = loginAndForgetTheOrganisation();
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         open(nextStarted(splash), BlankActivity.class);
@@ -259,13 +264,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void orgSyncSavesTheRestOfAnAnswerWithoutPublicIpOrWithAnUnnumberedType() throws Exception {
-        Login login = open(nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()), Login.class);
-        typeLogin(login, ASHA, "asha@123");
-        waitFor(() -> login.isFinishing());
-        PreferenceManager preference = new PreferenceManager(RuntimeEnvironment.getApplication());
-        preference.saveIpDetails(null, null, null, null, new ArrayList<>());
-        preference.saveContentTypeDetails(new HashMap<>());
-        preference.saveProxyEnableResourses(new HashMap<>());
+        PreferenceManager preference = loginAndForgetTheOrganisation();
         JsonObject org = serverData().getAsJsonObject("organisation");
         org.remove("publicIp");
         org.getAsJsonArray("contentTypes").get(0).getAsJsonObject().add("code", JsonNull.INSTANCE);
