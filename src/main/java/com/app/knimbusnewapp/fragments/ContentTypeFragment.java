@@ -491,7 +491,8 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
     /**
      * Fetches one page starting at offSetData. Setting flag marks a request as in flight so
-     * loadMore sends no second page meanwhile. A result or an error answer clears it.
+     * loadMore sends no second page meanwhile. A result, an error answer or no answer
+     * clears it.
      */
     private void getDataFromWebService(final int offSetData, final String callServiceTAG) {
         flag = true;
@@ -787,6 +788,9 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                         recyclerView.setVisibility(View.GONE);
                         noRecordFoundView.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // No answer came: as for a failed page.
+                    onErrorExecute(null);
                 }
             }
 
