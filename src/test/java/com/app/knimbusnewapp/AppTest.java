@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -40,7 +43,8 @@ import stub.LibraryServer;
 
 /**
  * Runs the app under Robolectric against the stand-in library server on this machine: the phone
- * has an id, its user granted the permissions Login asks for, and its storage has room.
+ * has an id and named networks, its user granted the permissions Login asks for, and its storage
+ * has room.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -70,6 +74,10 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        // A phone names its networks; this one is on mobile data, off the library's campus.
+        for (NetworkInfo network : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     /**

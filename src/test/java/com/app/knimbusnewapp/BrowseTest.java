@@ -29,6 +29,7 @@ import com.app.knimbusnewapp.util.AppConstant;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -284,6 +285,15 @@ public class BrowseTest extends AppTest {
         Intent page = nextStarted(details);
         assertEquals("https://www.remote-journals.test/economics", page.getStringExtra("web_url"));
         assertTrue(page.getBooleanExtra("isProxyEnabled", false));
+
+        // A PDF there is sized through the organisation's proxy, this server, which has its file.
+        JsonObject economics = SearchFilterTest.document("DOC07");
+        economics.addProperty("url", "http://www.remote-journals.test/files/DOC07.pdf");
+        economics.addProperty("pdfLink", "/files/DOC07.pdf");
+        LibraryDescriptionActivity again = browseSubject(home, "Economics");
+        waitFor(() -> cards(again) == 1);
+        card(again, 0).findViewById(R.id.imageViewContentType).performClick();
+        MyLibraryDownloadTest.waitForDialog(MyLibraryDownloadTest.sizeQuestion(MyLibraryDownloadTest.fetch(MyLibraryDownloadTest.SERVER + "/files/DOC07.pdf")));
     }
 
     /** Opens the player with the bundle the cards build, here with only a title and a link. */

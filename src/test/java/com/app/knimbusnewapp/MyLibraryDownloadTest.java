@@ -497,7 +497,7 @@ public class MyLibraryDownloadTest extends AppTest {
         LibraryServer.stop();
         try {
             list(fragment).scrollBy(0, 5000);
-            letLoadsFinish();
+            waitFor(() -> blank.getString(R.string.no_result_from_server).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             LibraryServer.start(8089);
         }
@@ -533,6 +533,28 @@ public class MyLibraryDownloadTest extends AppTest {
         task.set(url, "localhost", "8089", "Proxied Copy", true);
         task.execute(url);
         waitForDialog(sizeQuestion(fetch(SERVER + "/files/DOC01.pdf")));
+    }
+
+    @Test
+    public void aPdfOnARemoteAccessDomainIsReadAndSavedThroughTheProxy() throws Exception {
+        // The organisation's proxy is this server, which has the file.
+        String url = "http://www.remote-journals.test/files/DOC01.pdf";
+        SearchFilterTest.document("DOC01").addProperty("url", url);
+        SearchFilterTest.document("DOC01").addProperty("pdfLink", "/files/DOC01.pdf");
+        saveDocs("5001", "DOC01");
+        byte[] served = fetch(SERVER + "/files/DOC01.pdf");
+        BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
+        MyLibraryFragment fragment = openMyLibrary(blank);
+        waitFor(() -> count(fragment) == 1);
+        LibraryDescriptionRecyclerViewHolders pdf = card(list(fragment), 0);
+        tapLater(pdf.rootLayout);
+        open(nextStarted(blank), BookDetailsActivity.class).findViewById(R.id.buttonRead).performClick();
+        waitForDialog(sizeQuestion(served)).findViewById(R.id.button2).performClick();
+        pdf.contentTypeImageView.performClick();
+        waitForDialog(sizeQuestion(served)).findViewById(R.id.button1).performClick();
+        String name = fileName("Introduction to Algorithms and Data Structures", url);
+        runDownloadService(name);
+        assertArrayEquals(served, Files.readAllBytes(new File(downloads(), name).toPath()));
     }
 
     @Test

@@ -422,7 +422,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 					if(publication_url.contains(".pdf")) 
 					{
 						DownloadFileAsyncTask downloadFileAsyncTask = new DownloadFileAsyncTask(BookDetailsActivity.this);
-						downloadFileAsyncTask.set(publication_url, orgPublicIPaddress, proxyPort, publisher_source, false);
+						downloadFileAsyncTask.set(publication_url, orgPublicIPaddress, proxyPort, publisher_source, isProxyEnabledOnResourse);
 						downloadFileAsyncTask.execute(publication_url);	
 						
 					} else {

@@ -252,7 +252,7 @@ public class LibraryDescriptionRecyclerViewAdapter extends RecyclerView
 
                             if (web_view_url.contains(".pdf")) {
                                 DownloadFileAsyncTask downloadFileAsyncTask = new DownloadFileAsyncTask(context);
-                                downloadFileAsyncTask.set(web_view_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), false);
+                                downloadFileAsyncTask.set(web_view_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), isProxyEnabledOnResourse);
                                 downloadFileAsyncTask.execute(web_view_url);
                             } else {
                                 Intent webViewIntent = new Intent(context,
@@ -278,7 +278,7 @@ public class LibraryDescriptionRecyclerViewAdapter extends RecyclerView
 
                         if (web_view_url.contains(".pdf")) {
                             DownloadFileAsyncTask downloadFileAsyncTask = new DownloadFileAsyncTask(context);
-                            downloadFileAsyncTask.set(web_view_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), false);
+                            downloadFileAsyncTask.set(web_view_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), isProxyEnabledOnResourse);
                             downloadFileAsyncTask.execute(web_view_url);
                         } else {
 

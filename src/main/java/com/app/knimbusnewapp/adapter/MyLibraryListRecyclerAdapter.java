@@ -255,7 +255,7 @@ public class MyLibraryListRecyclerAdapter extends RecyclerView.Adapter<LibraryDe
                             // if it have .pdf  extension then it will download pdf resource and save in device memory).
                             DownloadFileAsyncTask downloadFileAsyncTask = new DownloadFileAsyncTask(context);
                             // set data for sending IP and displaying in notification bar
-                            downloadFileAsyncTask.set(publication_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), false);
+                            downloadFileAsyncTask.set(publication_url, orgPublicIPaddress, proxyPort, itemList.get(position).getDoc_title(), isProxyEnabledOnResourse);
                             downloadFileAsyncTask.execute(publication_url);
                         }
                     } else {

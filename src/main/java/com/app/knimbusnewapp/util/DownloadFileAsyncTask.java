@@ -267,6 +267,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, String, String> {
             intent.putExtra("downloadUrl", url);
         }
         intent.putExtra("isProxyEnable", isProxyEnabledOnResourse);
+        intent.putExtra("proxy", proxyUrl);
+        intent.putExtra("proxyPort", proxyPort);
 
         //if title text contains '/'then replace it from '_'
         if (!Utils.isStringInvalid(titleText)) {
