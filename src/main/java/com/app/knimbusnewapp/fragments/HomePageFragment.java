@@ -487,6 +487,7 @@ public class HomePageFragment extends Fragment {
                         // logs it.
                         if (!results.has("data") && totalSubjects == 0) {
                             recyclerView.setVisibility(View.GONE);
+                            nestedScrollView.setVisibility(View.GONE);
                             noRecordFoundView.setVisibility(View.VISIBLE);
                         } else {
                             JSONArray json_arrayData = (JSONArray) results.get("data");
