@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -104,6 +105,20 @@ public abstract class AppTest {
             }
         });
         return latch;
+    }
+
+    /**
+     * Takes step with the stand-in server stopped, waits until the app has shown that no answer
+     * came, then starts the server afresh (its data and sessions reset).
+     */
+    public static void withServerStopped(Activity activity, Runnable step) throws Exception {
+        LibraryServer.stop();
+        try {
+            step.run();
+            waitFor(() -> activity.getString(R.string.no_result_from_server).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            LibraryServer.start(8089);
+        }
     }
 
     /** The stand-in server's data, to change for one test (reset before each test restores it). */

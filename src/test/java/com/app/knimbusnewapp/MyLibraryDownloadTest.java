@@ -60,8 +60,6 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import stub.LibraryServer;
-
 public class MyLibraryDownloadTest extends AppTest {
 
     static final String SERVER = "http://localhost:8089";
@@ -494,13 +492,7 @@ public class MyLibraryDownloadTest extends AppTest {
         BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");
         MyLibraryFragment fragment = openMyLibrary(blank);
         waitFor(() -> count(fragment) == 4);
-        LibraryServer.stop();
-        try {
-            list(fragment).scrollBy(0, 5000);
-            waitFor(() -> blank.getString(R.string.no_result_from_server).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            LibraryServer.start(8089);
-        }
+        withServerStopped(blank, () -> list(fragment).scrollBy(0, 5000));
         saveDocs("5001", "DOC01", "DOC02", "DOC03", "DOC04", "DOC05");   // the server started afresh
         list(fragment).scrollBy(0, -5000);
         list(fragment).scrollBy(0, 5000);
@@ -539,8 +531,9 @@ public class MyLibraryDownloadTest extends AppTest {
     public void aPdfOnARemoteAccessDomainIsReadAndSavedThroughTheProxy() throws Exception {
         // The organisation's proxy is this server, which has the file.
         String url = "http://www.remote-journals.test/files/DOC01.pdf";
-        SearchFilterTest.document("DOC01").addProperty("url", url);
-        SearchFilterTest.document("DOC01").addProperty("pdfLink", "/files/DOC01.pdf");
+        JsonObject doc = SearchFilterTest.document("DOC01");
+        doc.addProperty("url", url);
+        doc.addProperty("pdfLink", "/files/DOC01.pdf");
         saveDocs("5001", "DOC01");
         byte[] served = fetch(SERVER + "/files/DOC01.pdf");
         BlankActivity blank = loginAs("asha.rao@riverside.test", "asha@123");

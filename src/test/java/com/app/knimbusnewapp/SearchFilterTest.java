@@ -53,8 +53,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import stub.LibraryServer;
-
 /**
  * Search (SearchActivity), filter and sort (ItemListActivity) and content types
  * (ContentTypeFragment) against the stand-in library server.
@@ -426,14 +424,10 @@ public class SearchFilterTest extends AppTest {
         letLoadsFinish();
         org.addProperty("orgId", "1021");
         // Then no answer comes for it once; the next scroll to the end asks for it again too.
-        LibraryServer.stop();
-        try {
+        withServerStopped(home, () -> {
             grid.scrollBy(0, -5000);
             grid.scrollBy(0, 5000);
-            waitFor(() -> home.getString(R.string.no_result_from_server).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            LibraryServer.start(8089);
-        }
+        });
         grid.scrollBy(0, -5000);
         grid.scrollBy(0, 5000);
         expectTitles(frame, BOOKS);
