@@ -162,7 +162,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 		if(searchFrom != null && searchFrom.equalsIgnoreCase("subject")) 
 		{
 			if (imageUrl == null && publisher_source != null && Utils.getPubNamePubIdMap().containsKey(publisher_source)) {
-				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.sourceRectanglePath + (String) Utils.getPubNamePubIdMap().get(publisher_source) + "." + AppConstant.imgExtension;
+				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.sourceRectanglePath + Utils.getPubNamePubIdMap().get(publisher_source) + "." + AppConstant.imgExtension;
 			}
 			if (imageUrl == null && sub_category_code != null) {
 				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.subjectRectanglePath + sub_category_code + "." + AppConstant.imgExtension;
@@ -175,7 +175,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.subjectRectanglePath + sub_category_code + "." + AppConstant.imgExtension;
 			}
 			if (imageUrl == null && publisher_source != null && Utils.getPubNamePubIdMap().containsKey(publisher_source)) {
-				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.sourceRectanglePath + (String) Utils.getPubNamePubIdMap().get(publisher_source) + "." + AppConstant.imgExtension;
+				imageUrl = this.getResources().getString(R.string.base_url) + AppConstant.sourceRectanglePath + Utils.getPubNamePubIdMap().get(publisher_source) + "." + AppConstant.imgExtension;
 			}
 			
 		}

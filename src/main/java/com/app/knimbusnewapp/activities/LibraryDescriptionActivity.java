@@ -519,9 +519,9 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 		multimediaTabButton = (Button) findViewById(R.id.sourceTabButton);
 		sectionTabButton = (Button) findViewById(R.id.sectionTabButton);
 		calalogTabButton = (Button) findViewById(R.id.subjectTabButton);
-		subjectUnderlineView = (View) findViewById(R.id.underlineViewSubject);
-		sourceUnderlineView = (View) findViewById(R.id.underlineViewSource);
-		sectionUnderlineView = (View) findViewById(R.id.underlineViewSection);
+		subjectUnderlineView = findViewById(R.id.underlineViewSubject);
+		sourceUnderlineView = findViewById(R.id.underlineViewSource);
+		sectionUnderlineView = findViewById(R.id.underlineViewSection);
 		noRecordFoundView = (RelativeLayout) findViewById(R.id.noRecordFoundView);
 		progressBar = (ProgressBar) findViewById(R.id.countItem);
 		textViewTitle = (TextView) findViewById(R.id.title);

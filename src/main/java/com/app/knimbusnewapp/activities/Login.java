@@ -515,7 +515,7 @@ public class Login extends AppCompatActivity {
 
                         HashMap<String, String> storeIpInMap = new HashMap<>();
 
-                        JSONObject json_data = (JSONObject) json_array.getJSONObject(i);
+                        JSONObject json_data = json_array.getJSONObject(i);
 
                         if (json_data != null) {
                             if (json_data instanceof JSONObject) {
@@ -770,7 +770,7 @@ public class Login extends AppCompatActivity {
                     JSONArray json_array = results.getJSONArray(AppConstant.KEY_DATA);
                     for (int i = 0; i < json_array.length(); i++) {
 
-                        JSONObject json_data = (JSONObject) json_array.getJSONObject(i);
+                        JSONObject json_data = json_array.getJSONObject(i);
                         pageHeaderMap.put(json_data.getString("staticPageName"), json_data);
 
                     }

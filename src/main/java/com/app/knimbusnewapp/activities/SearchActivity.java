@@ -132,9 +132,9 @@ public class SearchActivity extends AppCompatActivity {
 		// Only a screen exactly 720 px wide gets the narrower column width. Every other width uses
 		// the wider resource.
 		if(deviceWidth == 720) {
-			mColumnWidth = (int) getResources().getInteger(R.integer.card_view_column_width_260);
+			mColumnWidth = getResources().getInteger(R.integer.card_view_column_width_260);
 		} else {
-			mColumnWidth = (int) getResources().getInteger(R.integer.card_view_column_width_400);
+			mColumnWidth = getResources().getInteger(R.integer.card_view_column_width_400);
 		}
 		numberOfItemsOnTablet = getResources().getInteger(R.integer.get_number_of_item_tablets);
 		numberOfItemsOnMobile = getResources().getInteger(R.integer.get_number_of_item_mobiles);
@@ -369,15 +369,15 @@ public class SearchActivity extends AppCompatActivity {
 		sectionLayout = (LinearLayout) findViewById(R.id.sectionLayout);
 		eCatelogLayout = (LinearLayout) findViewById(R.id.ecatalogLayout);
 		multimediaLayout = (LinearLayout) findViewById(R.id.newsMultimediaLayout);
-		sectionLineView = (View) findViewById(R.id.sectionLineView);
-		multimediaLineView = (View) findViewById(R.id.newsMultimediaLineView);
+		sectionLineView = findViewById(R.id.sectionLineView);
+		multimediaLineView = findViewById(R.id.newsMultimediaLineView);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view_library);
 		multimediaTabButton = (Button) findViewById(R.id.sourceTabButton);
 		sectionTabButton = (Button) findViewById(R.id.sectionTabButton);
 		calalogTabButton = (Button) findViewById(R.id.subjectTabButton);
-		subjectUnderlineView = (View) findViewById(R.id.underlineViewSubject);
-		sourceUnderlineView = (View) findViewById(R.id.underlineViewSource);
-		sectionUnderlineView  = (View) findViewById(R.id.underlineViewSection);
+		subjectUnderlineView = findViewById(R.id.underlineViewSubject);
+		sourceUnderlineView = findViewById(R.id.underlineViewSource);
+		sectionUnderlineView  = findViewById(R.id.underlineViewSection);
 		subjectUnderlineView.setVisibility(View.GONE);
 		sourceUnderlineView.setVisibility(View.GONE);
 		sectionUnderlineView.setVisibility(View.GONE);

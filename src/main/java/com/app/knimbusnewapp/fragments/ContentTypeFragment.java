@@ -238,9 +238,9 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
         sectionTabButton = (Button) view.findViewById(R.id.sectionTabButton);
         calalogTabButton = (Button) view.findViewById(R.id.subjectTabButton);
 
-        subjectUnderlineView = (View) view.findViewById(R.id.underlineViewSubject);
-        sourceUnderlineView = (View) view.findViewById(R.id.underlineViewSource);
-        sectionUnderlineView = (View) view.findViewById(R.id.underlineViewSection);
+        subjectUnderlineView = view.findViewById(R.id.underlineViewSubject);
+        sourceUnderlineView = view.findViewById(R.id.underlineViewSource);
+        sectionUnderlineView = view.findViewById(R.id.underlineViewSection);
 
         subjectUnderlineView.setVisibility(View.GONE);
         sourceUnderlineView.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                                     try {
                                         Iterator<String> keysIterator = contentTypeJsonObject.keys();
                                         while (keysIterator.hasNext()) {
-                                            String keyStr = (String) keysIterator.next();
+                                            String keyStr = keysIterator.next();
                                             String valueStr = contentTypeJsonObject.getString(keyStr);
                                             if (strSourceTypeCode.equals(valueStr)) {
                                                 sourceTypeName = keyStr;
@@ -1063,7 +1063,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                 if (jsonArray.length() > 0) {
 
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject obj = (JSONObject) jsonArray.getJSONObject(j);
+                        JSONObject obj = jsonArray.getJSONObject(j);
                         String count = obj.getString("count");
                         String value = obj.getString("value");
 

@@ -126,8 +126,8 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
         gridLayoutManager = new GridAutofitLayoutManager(getActivity(), mColumnWidth);
         downloadTabButton = (Button) view.findViewById(R.id.downloadTabButton);
         favoriteTabButton = (Button) view.findViewById(R.id.favoriteTabButton);
-        downloadUnderlineView = (View) view.findViewById(R.id.underlineViewDownload);
-        favoriteUnderlineView = (View) view.findViewById(R.id.underlineViewFavorite);
+        downloadUnderlineView = view.findViewById(R.id.underlineViewDownload);
+        favoriteUnderlineView = view.findViewById(R.id.underlineViewFavorite);
         contentNotAvailableTextview = (TextView) view.findViewById(R.id.textview_content_not_available);
         // The favourites tab is the one shown first. Its underline is visible, and the data loaded
         // at 133 is the favourites list.

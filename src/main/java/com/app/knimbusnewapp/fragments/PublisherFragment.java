@@ -112,9 +112,9 @@ public class PublisherFragment extends Fragment {
         // Only a width of exactly 720 pixels gets the narrower column. Every other width, larger
         // or smaller, uses the wider one.
         if (deviceWidth == 720) {
-            mColumnWidth = (int) getResources().getInteger(R.integer.card_view_column_width_260);
+            mColumnWidth = getResources().getInteger(R.integer.card_view_column_width_260);
         } else {
-            mColumnWidth = (int) getResources().getInteger(R.integer.card_view_column_width_400);
+            mColumnWidth = getResources().getInteger(R.integer.card_view_column_width_400);
         }
         count = 0;
         numberOfItemsOnTablet = getResources().getInteger(R.integer.get_number_of_item_tablets);

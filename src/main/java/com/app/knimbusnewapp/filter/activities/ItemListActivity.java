@@ -359,7 +359,7 @@ private void getFilterDataFromActivity(){
         // The sort entry is always first in the key list, ahead of the keys from the JSON.
         filterKeyList.add(AppConstant.FILTER_SORT_KEY);
         while(keysIterator.hasNext()) {
-            String keyStr = (String) keysIterator.next();
+            String keyStr = keysIterator.next();
             // Only keys whose value is a non-empty JSONArray are listed. A value of any other type
             // fails the cast.
             if(filterJsonObj.get(keyStr)!=null && ((JSONArray) filterJsonObj.get(keyStr)).length()>0) {
