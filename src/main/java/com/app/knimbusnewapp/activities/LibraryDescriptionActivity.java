@@ -296,7 +296,7 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				errorHandler(returnValue);
 			}
 			@Override
-			public void onOtherWebserviceExecute(Boolean isDeviceLogout, JSONObject JsonResultObject) throws Exception
+			public void onOtherWebserviceExecute(Boolean isExecute, JSONObject JsonResultObject) throws Exception
 			{
 
 			}
@@ -892,7 +892,7 @@ public class LibraryDescriptionActivity extends AppCompatActivity {
 				errorHandler(returnValue);
 			}
 			@Override
-			public void onOtherWebserviceExecute(Boolean isDeviceLogout, JSONObject JsonResultObject) throws Exception
+			public void onOtherWebserviceExecute(Boolean isExecute, JSONObject JsonResultObject) throws Exception
 			{
 
 			}

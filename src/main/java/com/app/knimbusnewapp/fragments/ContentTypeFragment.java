@@ -557,7 +557,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                             String strEignFactor = null;
                             String strImpactFactor = null;
                             String strPeerReviewed = null;
-                            String strAccessTypeOld = null;
+                            String strPublicationYear = null;
                             String strYoutubeUrl = null;
                             boolean isSubscribedContent = false;
 
@@ -611,9 +611,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
 
                             if (docAttrsObject.has("publication_year")) {
                                 JSONArray array_publication_year = (JSONArray) docAttrsObject.get("publication_year");
-                                // The publication year is stored in strAccessTypeOld and passed as
-                                // the first constructor argument below.
-                                strAccessTypeOld = array_publication_year.get(0).toString();
+                                strPublicationYear = array_publication_year.get(0).toString();
                             }
 
                             if (docAttrsObject.has("org_id")) {
@@ -757,7 +755,7 @@ public class ContentTypeFragment extends Fragment implements AbsListView.OnScrol
                                 JSONArray array_publication_year = (JSONArray) docAttrsObject.get("peer_reviewed");
                                 strPeerReviewed = array_publication_year.get(0).toString();
                             }
-                            contentTypeDataArrayList.add(new LibraryDescriptionData(strAccessTypeOld, strAuthors, strTitle, strSubjectCategory, strImage, isSubscribedContent,
+                            contentTypeDataArrayList.add(new LibraryDescriptionData(strPublicationYear, strAuthors, strTitle, strSubjectCategory, strImage, isSubscribedContent,
                                     strAccessType, strPublicationName, strSourceTypeCode, strPublisher, strIsbn, strLanguage, strSjrValue, strPublicationUrl, strPrintIssn, strOnlineIssn, strEignFactor, strImpactFactor, strPeerReviewed, sourceTypeName, strYoutubeUrl, strSubCategoryCode));
                         }
 

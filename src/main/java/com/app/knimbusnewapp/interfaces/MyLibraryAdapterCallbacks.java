@@ -3,7 +3,7 @@ package com.app.knimbusnewapp.interfaces;
 public interface MyLibraryAdapterCallbacks {
 
     /**
-     * Called with the login and book ids of the favourite being removed.
+     * Called with the item id and item URL of the favourite being removed.
      */
-    void clickOnRemoveFavourite(String login_id, String book_id);
+    void clickOnRemoveFavourite(String itemId, String itemUrl);
 }

@@ -133,22 +133,16 @@ public class LibraryDescriptionData {
         return sub_category_name;
     }
 
-    /**
-     * Despite its parameter name, this sets sub_category_name.
-     */
-    public void setSub_category_name(String sub_category_title) {
-        this.sub_category_name = sub_category_title;
+    public void setSub_category_name(String sub_category_name) {
+        this.sub_category_name = sub_category_name;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    /**
-     * Despite its parameter name, this sets imageUrl.
-     */
-    public void setImageUrl(String main_sub_category_path) {
-        this.imageUrl = main_sub_category_path;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     /**
@@ -159,11 +153,8 @@ public class LibraryDescriptionData {
         return isSubscribedContent;
     }
 
-    /**
-     * The parameter holds the subscription flag, whatever its name says.
-     */
-    public void setIsSubscribedContent(boolean subscriber_name) {
-        this.isSubscribedContent = subscriber_name;
+    public void setIsSubscribedContent(boolean isSubscribedContent) {
+        this.isSubscribedContent = isSubscribedContent;
     }
 
     public String getAccess_type() {

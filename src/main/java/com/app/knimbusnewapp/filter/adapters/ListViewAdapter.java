@@ -37,10 +37,10 @@ public class ListViewAdapter extends ArrayAdapter {
     boolean[] sortByMarkupList;
 
 
-    public ListViewAdapter( ItemListActivity activity,Context context, int l_ayoutResourceId, String[] data,String mId) {
-        super(context, l_ayoutResourceId, data);
+    public ListViewAdapter( ItemListActivity activity,Context context, int layoutResourceId, String[] data,String mId) {
+        super(context, layoutResourceId, data);
         this.activity = activity;
-        layoutResourceId = l_ayoutResourceId;
+        this.layoutResourceId = layoutResourceId;
         this.context = context;
         this.array = data;
         this.mId = mId;

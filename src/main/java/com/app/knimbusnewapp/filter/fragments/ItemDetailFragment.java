@@ -35,7 +35,7 @@ public class ItemDetailFragment extends Fragment {
     private DummyContent.DummyItem mItem;
     ListView simpleList;
     ListViewAdapter adapter;
-    String id_2;
+    String itemId;
 
     List<String> totalItemsList;
     List<String> alreadySelectedItems;
@@ -56,7 +56,7 @@ public class ItemDetailFragment extends Fragment {
 
         // The fragment must be created with arguments holding ARG_ITEM_ID, otherwise
         // getArguments() is null and this line throws.
-        id_2 =  getArguments().getString(ARG_ITEM_ID);
+        itemId =  getArguments().getString(ARG_ITEM_ID);
         List<String> selectedList;
         // This local hides the field of the same name, so the field is not set by this method.
         List<String> totalItemsList;
@@ -65,17 +65,17 @@ public class ItemDetailFragment extends Fragment {
         // tag reads the library description data.
         if (ItemListActivity.FILTER_TAG.equals("content type")) {
             //content type fragment filter data
-            selectedList = ContentTypeFragment.selectedFilters.get(id_2);
-            totalItemsList = ContentTypeFragment.filterMap.get(id_2);
+            selectedList = ContentTypeFragment.selectedFilters.get(itemId);
+            totalItemsList = ContentTypeFragment.filterMap.get(itemId);
         } else if (ItemListActivity.FILTER_TAG.equalsIgnoreCase(AppConstant.KEY_FILTER_SEARCH_TAG)) {
             //search activity result filter data
-            selectedList = SearchActivity.selectedFilters.get(id_2);
-            totalItemsList = SearchActivity.filterMap.get(id_2);
+            selectedList = SearchActivity.selectedFilters.get(itemId);
+            totalItemsList = SearchActivity.filterMap.get(itemId);
         } else {
             //Library description activity result filter data
 
-            selectedList = LibraryDescriptionActivity.selectedFilters.get(id_2);
-            totalItemsList = LibraryDescriptionActivity.filterMap.get(id_2);
+            selectedList = LibraryDescriptionActivity.selectedFilters.get(itemId);
+            totalItemsList = LibraryDescriptionActivity.filterMap.get(itemId);
         }
 
         // A category with no entry in the chosen map gives null; an empty list makes the adapter
@@ -89,7 +89,7 @@ public class ItemDetailFragment extends Fragment {
         // The array already has the list's size, so toArray fills it and returns that same array.
         String[] totalItemsArray = totalItemsList.toArray(fruits);
 
-        ListViewAdapter adapter = new ListViewAdapter((ItemListActivity) getActivity(), getContext(), R.layout.filter_detail_list_view, totalItemsArray, id_2);
+        ListViewAdapter adapter = new ListViewAdapter((ItemListActivity) getActivity(), getContext(), R.layout.filter_detail_list_view, totalItemsArray, itemId);
         simpleList.setAdapter(adapter);
 
 

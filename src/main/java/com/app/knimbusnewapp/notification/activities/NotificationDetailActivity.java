@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class NotificationDetailActivity extends AppCompatActivity {
     TextView textView_title, textView_description, textView_date;
     ImageView imageView_back;
-int id_2;
+int notificationId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ int id_2;
 
         // Falls back to 0 when no "id" extra is present, and that 0 is then sent as
         // notificationId.
-        id_2=getIntent().getIntExtra("id",0);
+        notificationId=getIntent().getIntExtra("id",0);
 
 
   // SplashScreen is created here only for its network check and alert helpers.
@@ -117,7 +117,7 @@ int id_2;
         postParameters.put("orgId", organization_id);
         postParameters.put("deviceId", preference.getDeviceId());
         // The notification id is sent as an int, taken from the "id" extra.
-        postParameters.put("notificationId",id_2 );
+        postParameters.put("notificationId",notificationId );
         postParameters.put("loginId", login_id);
 
         return new Gson().toJson(postParameters);

@@ -264,7 +264,7 @@ public class NotificationFragment extends DialogFragment {
             }
 
             @Override
-            public void onOtherWebserviceExecute(Boolean isError, JSONObject jObject) throws Exception {
+            public void onOtherWebserviceExecute(Boolean isExecute, JSONObject jObject) throws Exception {
 
             }
 
