@@ -980,8 +980,7 @@ public class Login extends AppCompatActivity {
         TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         HashMap<String, Object> postParameters = new HashMap<String, Object>();
         try {
-            String loginId = login_id;
-            postParameters.put("loginId", loginId);
+            postParameters.put("loginId", login_id);
         } catch (Exception e) {
             e.printStackTrace();
         }

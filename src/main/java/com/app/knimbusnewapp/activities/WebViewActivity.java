@@ -1063,9 +1063,8 @@ public class WebViewActivity extends AppCompatActivity implements SwipeRefreshLa
             cookieMgr.setAcceptCookie(true);
             setUserDetailsInCookies(url);
             String cookieVal = cookieMgr.getCookie(url);
-            String webUrlN = url;
             DownloadFileAsync downloadFileAsync = new DownloadFileAsync(this, webView);
-            downloadFileAsync.set(webUrlN, cookieVal, orgPublicIPAddress, proxyPort, title);
+            downloadFileAsync.set(url, cookieVal, orgPublicIPAddress, proxyPort, title);
             downloadFileAsync.execute(url);
         }
 
