@@ -130,7 +130,7 @@ public class MyLibraryFragment extends Fragment implements AbsListView.OnScrollL
         favoriteUnderlineView = view.findViewById(R.id.underlineViewFavorite);
         contentNotAvailableTextview = (TextView) view.findViewById(R.id.textview_content_not_available);
         // The favourites tab is the one shown first. Its underline is visible, and the data loaded
-        // at 133 is the favourites list.
+        // below is the favourites list.
         favoriteUnderlineView.setVisibility(View.VISIBLE);
         downloadUnderlineView.setVisibility(View.GONE);
         view.setOnTouchListener(new View.OnTouchListener() {
